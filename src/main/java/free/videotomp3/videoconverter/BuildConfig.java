@@ -1,0 +1,5 @@
+package free.videotomp3.videoconverter;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
