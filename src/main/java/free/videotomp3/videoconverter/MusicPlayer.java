@@ -71,7 +71,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 	int currentTime;
 	File outFile;
 	ffmpegMethd ffmp;
-	FfmpegRunner ffmpeg=null;
+	Class1 ffmpeg=null;
 	boolean finish=false;
 	String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
@@ -332,7 +332,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 			}
 		}).start();
 	}
-	private class ShellDummy implements ShellUtils.ShellCallback {
+	private class ShellDummy implements Class2.ShellCallback {
 		@Override
 		public void shellOut(String shellLine) {
 			getAudioJobProgress(shellLine);
@@ -345,7 +345,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		public void processComplete(int exitValue) {
 			if (exitValue == 0) {
 				dialogP.dismiss();
-				MediaScanHelper.scanMedia(MusicPlayer.this, new String[] {file1.getAbsolutePath() },new String[] {"audio/*"});
+				Class3.scanMedia(MusicPlayer.this, new String[] {file1.getAbsolutePath() },new String[] {"audio/*"});
 				setResult(100);
 				
 				if(MusicPlayer.this != null){
@@ -459,9 +459,9 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		// Seeks to one second before a moved end thumb so the user hears the last second before
 		// the cut point.
 		if(prog_max!=(int)maxValue)mMediaPlayer.seekTo((int)maxValue-1000);
+		prog_min=minValue;prog_max=maxValue;
 		max_dur.setText(convert(prog_max));	
 		min_dur.setText(convert(prog_min));
-		prog_min=minValue;prog_max=maxValue;
 		seekbar.setSecondaryProgress((int)minValue);
 		seekbar.setProgress((int)minValue);
 		interstitialAd=new InterstitialAd(this);
@@ -562,7 +562,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				ffmpeg = new FfmpegRunner(MusicPlayer.this);
+				ffmpeg = new Class1(MusicPlayer.this);
 				// ffmpegJob starts its own thread, so this returns at once. Progress and
 				// completion come through ShellDummy callbacks.
 				ffmpegJob(new File(path));
