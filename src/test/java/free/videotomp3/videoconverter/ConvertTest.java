@@ -1,0 +1,140 @@
+package free.videotomp3.videoconverter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.Mp3File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Jobs 5 and 6: convert the chosen video, with its tags, and the conversion's refusals. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConvertTest {
+	private MainActivity mainWith(File video) throws Exception {
+		Host.videos(video);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.pick(main, 0);
+		return main;
+	}
+
+	@Test
+	public void convertsToCbrMp3WithTheThumbnailAsCover() throws Exception {
+		MainActivity main = mainWith(Host.video("clip.mp4", 3));
+		main.spinner1.setSelection(1);
+		main.convertBtn2.performClick();
+		Host.until(() -> Host.confirmation() != null);
+		assertEquals("Destination: " + Host.output("clip.mp3"),
+				((TextView) Host.confirmation().findViewById(R.id.destination)).getText().toString());
+
+		File mp3 = Host.convert(main);
+		assertEquals(Host.output("clip.mp3"), mp3);
+		assertEquals(192, new Mp3File(mp3).getBitrate());
+		byte[] cover = new Mp3File(mp3).getId3v2Tag().getAlbumImage();
+		assertEquals(64, BitmapFactory.decodeByteArray(cover, 0, cover.length).getWidth());
+		Notification done = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Conversion completed", shadowOf(done).getContentText());
+		assertEquals(3, main.dialogP.getMax());
+		assertEquals(3, main.dialogP.getProgress());
+
+		assertEquals(Host.output("clip-0.mp3"), Host.convert(main));
+	}
+
+	@Test
+	public void convertsToVbrMp3AndWma() throws Exception {
+		MainActivity main = mainWith(Host.video("clip.mp4", 2));
+		main.spinner1.setSelection(5);
+		assertTrue(new Mp3File(Host.convert(main)).isVbr());
+		main.spinner2.setSelection(4);
+		Host.idle();
+		assertEquals("wmav2", Host.codec(Host.convert(main)));
+	}
+
+	@Test
+	public void tagsAndPickedCoverGoIntoTheMp3AndCancelClearsThem() throws Exception {
+		MainActivity main = mainWith(Host.video("clip.mp4", 2));
+		main.meta.performClick();
+		AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
+		String[] values = {"Artist", "Title", "Album", "Rock", "2024"};
+		int[] fields = {R.id.id3_et_artist, R.id.id3_et_title, R.id.id3_et_album, R.id.id3_et_genre, R.id.id3_et_year};
+		for (int i = 0; i < fields.length; i++) {
+			((EditText) tags.findViewById(fields[i])).setText(values[i]);
+		}
+		tags.findViewById(R.id.id3_img_btn).performClick();
+		Intent pickImage = shadowOf(main).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pickImage.getAction());
+		File cover = Host.picture("red");
+		shadowOf(main).receiveResult(pickImage, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+		tags.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+
+		ID3v2 tag = new Mp3File(Host.convert(main)).getId3v2Tag();
+		assertArrayEquals(values, new String[] {tag.getArtist(), tag.getTitle(), tag.getAlbum(), tag.getGenreDescription(), tag.getYear()});
+		assertArrayEquals(Files.readAllBytes(cover.toPath()), tag.getAlbumImage());
+
+		main.meta.performClick();
+		assertEquals("Artist", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.id3_et_artist)).getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.idle();
+		main.meta.performClick();
+		assertEquals("", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.id3_et_artist)).getText().toString());
+	}
+
+	@Test
+	public void refusesWithoutVideoEmptyVideoAviAndWhileRunning() throws Exception {
+		File real = Host.video("real.mp4", 2);
+		File empty = new File(real.getParent(), "empty.mp4");
+		empty.createNewFile();
+		Host.videos(real, empty, Host.ffmpeg(new File(real.getParent(), "clip.avi"), "-i", real.getPath()));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String[] expected = {"Please pick a video first", "The video file is empty", "This video or device is not supported"};
+		for (int row = 0; row < 3; row++) {
+			if (row > 0) {
+				Host.pick(main, row);
+			}
+			main.convertBtn2.performClick();
+			assertEquals(expected[row], ShadowToast.getTextOfLatestToast());
+		}
+		Host.pick(main, 0);
+		main.convertBtn2.performClick();
+		main.convertBtn2.performClick();
+		assertEquals("A conversion is already running", ShadowToast.getTextOfLatestToast());
+		Host.until(() -> Host.confirmation() != null);
+	}
+
+	@Test
+	public void cancelDeletesThePartialOutput() throws Exception {
+		MainActivity main = mainWith(Host.video("long.mp4", 600));
+		main.convertBtn2.performClick();
+		Host.until(() -> Host.confirmation() != null);
+		Host.confirmation().findViewById(R.id.button_ok1).performClick();
+		Host.until(() -> MainActivity.file1.exists() && main.ffmpeg != null && main.ffmpeg.process != null);
+		main.dialogP.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.until(() -> !Host.running(Class1.class));
+		assertFalse(MainActivity.file1.exists());
+	}
+}
