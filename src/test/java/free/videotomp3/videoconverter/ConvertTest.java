@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Jobs 5 and 6: convert the chosen video, with its tags, and the conversion's refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,24 @@ public class ConvertTest {
 		main.spinner2.setSelection(4);
 		Host.idle();
 		assertEquals("wmav2", Host.codec(Host.convert(main)));
+	}
+
+	@Test
+	public void settingChangesTheFolderThatConversionAndListUse() throws Exception {
+		MainActivity main = mainWith(Host.video("clip.mp4", 2));
+		shadowOf(main).clickMenuItem(R.id.setting);
+		Settingclass setting = Host.start(main, Settingclass.class);
+		File folder = new File(main.getExternalFilesDir(null), "My audio");
+		setting.location.setText(folder.getPath());
+		setting.findViewById(R.id.button_ok1).performClick();
+		assertTrue(setting.isFinishing());
+
+		main.spinner2.setSelection(2);
+		Host.idle();
+		File wav = Host.convert(main);
+		assertEquals(new File(folder, "clip.wav"), wav);
+		assertEquals("pcm_s16le", Host.codec(wav));
+		assertEquals(Arrays.asList("clip.wav"), Host.names(Host.songs(main)));
 	}
 
 	@Test

@@ -86,6 +86,24 @@ class Host {
 				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	/** Opens the songs list from the main screen's menu and waits until its covers are loaded. */
+	static ActivityS2 songs(MainActivity main) {
+		shadowOf(main).clickMenuItem(R.id.action_songslist);
+		ActivityS2 songs = start(main, ActivityS2.class);
+		until(() -> !running(ActivityS2.load.class));
+		return songs;
+	}
+
+	/** The names the songs list shows, sorted. */
+	static List<String> names(ActivityS2 songs) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < songs.songs_list.getCount(); i++) {
+			names.add(((Audi_info) songs.songs_list.getItemAtPosition(i)).getFile_name());
+		}
+		names.sort(null);
+		return names;
+	}
+
 	/** Starts the activity that from last asked to start, with its intent, as Android would. */
 	static <T extends Activity> T start(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).peekNextStartedActivity();
