@@ -18,9 +18,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * The host's parts for the tests: media made with Debian's ffmpeg, the media provider, and waiting
@@ -94,6 +97,13 @@ class Host {
 		return songs;
 	}
 
+	/** Taps the list's row and the given item of the menu it shows. */
+	static void choose(ActivityS2 songs, int row, int item) {
+		songs.songs_list.performItemClick(null, row, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+	}
+
 	/** The names the songs list shows, sorted. */
 	static List<String> names(ActivityS2 songs) {
 		List<String> names = new ArrayList<>();
@@ -111,16 +121,24 @@ class Host {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Presses convert, confirms the destination on first use, and waits until the job, tags included, is done. */
+	/** Presses convert and waits until the job, tags included, is done. */
 	static File convert(MainActivity main) {
-		Class1 before = main.ffmpeg;
-		main.convertBtn2.performClick();
-		until(() -> main.ffmpeg != before || confirmation() != null);
+		run(main.convertBtn2, () -> main.ffmpeg);
+		return MainActivity.file1;
+	}
+
+	/**
+	 * Presses the button, confirms the destination on first use, and waits until the ffmpeg job
+	 * that the screen's runner starts is done.
+	 */
+	static void run(View button, Supplier<Class1> runner) {
+		Class1 before = runner.get();
+		button.performClick();
+		until(() -> runner.get() != before || confirmation() != null);
 		if (confirmation() != null) {
 			confirmation().findViewById(R.id.button_ok1).performClick();
 		}
-		until(() -> main.ffmpeg != before && main.ffmpeg.process != null && !running(Class1.class));
-		return MainActivity.file1;
+		until(() -> runner.get() != before && runner.get().process != null && !running(Class1.class));
 	}
 
 	/** The showing dialog that names the destination, if any. */

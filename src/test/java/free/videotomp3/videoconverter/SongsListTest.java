@@ -39,13 +39,6 @@ import java.util.Arrays;
 public class SongsListTest {
 	private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-	/** Taps the list's row and the given item of the menu it shows. */
-	private static void choose(ActivityS2 songs, int row, int item) {
-		songs.songs_list.performItemClick(null, row, row);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		Host.idle();
-	}
-
 	@Test
 	public void listsTheAudioFilesOnly() throws Exception {
 		Host.audio(Host.output("a.mp3"), 1);
@@ -58,15 +51,15 @@ public class SongsListTest {
 	public void playsSharesRenamesAndDeletes() throws Exception {
 		File song = Host.audio(Host.output("a.mp3"), 1);
 		ActivityS2 songs = Host.songs(main);
-		choose(songs, 0, 0);
+		Host.choose(songs, 0, 0);
 		Intent play = shadowOf(songs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(song), play.getData());
 		assertEquals("audio/*", play.getType());
-		choose(songs, 0, 3);
+		Host.choose(songs, 0, 3);
 		Intent share = shadowOf(songs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(song), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		choose(songs, 0, 1);
+		Host.choose(songs, 0, 1);
 		Dialog rename = ShadowDialog.getLatestDialog();
 		EditText name = (EditText) rename.findViewById(R.id.editText_Folder_name1);
 		assertEquals("a", name.getText().toString());
@@ -74,7 +67,7 @@ public class SongsListTest {
 		rename.findViewById(R.id.button_ok1).performClick();
 		assertEquals(Arrays.asList("renamed.mp3"), Host.names(songs));
 
-		choose(songs, 0, 2);
+		Host.choose(songs, 0, 2);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertFalse(Host.output("renamed.mp3").exists());
@@ -87,7 +80,7 @@ public class SongsListTest {
 		Robolectric.setupContentProvider(Host.Media.class, "media");
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(main, Uri.fromFile(song)),
 				MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-		choose(Host.songs(main), 0, 4);
+		Host.choose(Host.songs(main), 0, 4);
 		assertEquals(song.getPath(), Host.Media.audio.get(0).getAsString(MediaStore.MediaColumns.DATA));
 		assertTrue(Host.Media.audio.get(0).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
 		assertEquals(MediaStore.Audio.Media.getContentUriForPath(song.getPath()) + "/1",
@@ -98,7 +91,7 @@ public class SongsListTest {
 	public void editsAnMp3sTagsAndCover() throws Exception {
 		File song = Host.audio(Host.output("a.mp3"), 1);
 		ActivityS2 songs = Host.songs(main);
-		choose(songs, 0, 5);
+		Host.choose(songs, 0, 5);
 		AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
 		String[] values = {"Artist", "Title", "Album", "Jazz", "1999"};
 		int[] fields = {R.id.id3_et_artist, R.id.id3_et_title, R.id.id3_et_album, R.id.id3_et_genre, R.id.id3_et_year};
