@@ -99,10 +99,7 @@ public class ConvertTest {
 		main.meta.performClick();
 		AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
 		String[] values = {"Artist", "Title", "Album", "Rock", "2024"};
-		int[] fields = {R.id.id3_et_artist, R.id.id3_et_title, R.id.id3_et_album, R.id.id3_et_genre, R.id.id3_et_year};
-		for (int i = 0; i < fields.length; i++) {
-			((EditText) tags.findViewById(fields[i])).setText(values[i]);
-		}
+		Host.fillTags(tags, values);
 		tags.findViewById(R.id.id3_img_btn).performClick();
 		Intent pickImage = shadowOf(main).peekNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pickImage.getAction());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -102,6 +104,14 @@ class Host {
 		songs.songs_list.performItemClick(null, row, row);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
+	}
+
+	/** Types artist, title, album, genre and year into the tag dialog. */
+	static void fillTags(AlertDialog tags, String... values) {
+		int[] fields = {R.id.id3_et_artist, R.id.id3_et_title, R.id.id3_et_album, R.id.id3_et_genre, R.id.id3_et_year};
+		for (int i = 0; i < fields.length; i++) {
+			((EditText) tags.findViewById(fields[i])).setText(values[i]);
+		}
 	}
 
 	/** The names the songs list shows, sorted. */

@@ -94,10 +94,7 @@ public class SongsListTest {
 		Host.choose(songs, 0, 5);
 		AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
 		String[] values = {"Artist", "Title", "Album", "Jazz", "1999"};
-		int[] fields = {R.id.id3_et_artist, R.id.id3_et_title, R.id.id3_et_album, R.id.id3_et_genre, R.id.id3_et_year};
-		for (int i = 0; i < fields.length; i++) {
-			((EditText) tags.findViewById(fields[i])).setText(values[i]);
-		}
+		Host.fillTags(tags, values);
 		tags.findViewById(R.id.id3_img_btn).performClick();
 		File cover = Host.picture("blue");
 		shadowOf(songs).receiveResult(shadowOf(songs).peekNextStartedActivityForResult().intent,
