@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -121,12 +123,16 @@ public class ConvertTest {
 	}
 
 	@Test
-	public void refusesWithoutVideoEmptyVideoAviAndWhileRunning() throws Exception {
+	public void refusesOnOldCpuWithoutVideoEmptyVideoAviAndWhileRunning() throws Exception {
 		File real = Host.video("real.mp4", 2);
 		File empty = new File(real.getParent(), "empty.mp4");
 		empty.createNewFile();
 		Host.videos(real, empty, Host.ffmpeg(new File(real.getParent(), "clip.avi"), "-i", real.getPath()));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi");
+		main.convertBtn2.performClick();
+		assertEquals("This video or device is not supported", ShadowToast.getTextOfLatestToast());
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi-v7a");
 		String[] expected = {"Please pick a video first", "The video file is empty", "This video or device is not supported"};
 		for (int row = 0; row < 3; row++) {
 			if (row > 0) {
