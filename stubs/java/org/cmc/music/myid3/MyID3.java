@@ -42,9 +42,10 @@ public class MyID3 {
 			meta.setSongTitle(tag.getTitle());
 			meta.setGenre(tag.getGenreDescription());
 			meta.setYear(tag.getYear());
-			if (tag.getAlbumImage() != null) {
+			byte[] image = tag.getAlbumImage();
+			if (image != null) {
 				Vector<ImageData> pictures = new Vector<ImageData>();
-				pictures.add(new ImageData(tag.getAlbumImage(), tag.getAlbumImageMimeType(), "", 3));
+				pictures.add(new ImageData(image, tag.getAlbumImageMimeType(), "", 3));
 				meta.setPictureList(pictures);
 			}
 		}
