@@ -86,7 +86,12 @@ public class MyID3 {
 				tag.getFrameSets().put("TCON", frames);
 			}
 			Mp3File mp3 = new Mp3File(file);
-			mp3.setId3v2Tag(tag);
+			// A tag with nothing in it is left out, because a tag of size zero can't be read back.
+			if (tag.getFrameSets().isEmpty()) {
+				mp3.removeId3v2Tag();
+			} else {
+				mp3.setId3v2Tag(tag);
+			}
 			mp3.save(temp.getPath());
 		} catch (InvalidDataException | UnsupportedTagException | NotSupportedException e) {
 			throw new ID3WriteException(e.getMessage(), e);
