@@ -84,7 +84,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 				seekbar.setProgress( currentDuration );
 				curren_dur.setText(convert(currentDuration));
 				// Reschedules itself every 100 ms for as long as the player exists. onPause nulls
-				// the player only when finishing, and that is what stops the loop.
+				// the player when finishing, and onDestroy otherwise; that is what stops the loop.
 				mHandler.postDelayed(this, 100);
 				if(mMediaPlayer.isPlaying())
 					play_pause_but.setImageDrawable(ContextCompat.getDrawable(MusicPlayer.this, R.drawable.ic_action_pause));
@@ -203,6 +203,17 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		}
 	} 
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Destroyed without finishing, as on rotation, the player and visualizer are released here.
+		if (mMediaPlayer != null) {
+			mVisualizer.release();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+	}
+
 	private void setupVisualizerFxAndUI() {
 		mVisualizer = new Visualizer(mMediaPlayer.getAudioSessionId());//setting visulization capture size
 		// Uses the largest capture size at half the maximum rate. Only waveform data is requested,
@@ -232,11 +243,12 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 
 				mMediaPlayer.start();
 				mVisualizer.setEnabled(true);
+				finish=false;
 			}
 			else {
-				// After the track has played to completion, every click only starts playback and
-				// never pauses.
-				if(finish)mMediaPlayer.start();
+				// After the track has played to completion, the next click starts playback, and
+				// the ones after it toggle again.
+				if(finish){mMediaPlayer.start();finish=false;}
 				else{
 					if(mMediaPlayer.isPlaying())
 					{ 
@@ -251,15 +263,15 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 			}		
 			break;
 		case R.id.trim://for selecting trim button 
-			// Only armeabi-v7a devices go on to trimming. armeabi shows a toast, and any other ABI
-			// does nothing.
+			// armeabi shows a toast. Every other ABI goes on to trimming; a device that cannot run
+			// the binary gets the message of a process that did not start.
 			String cpu=android.os.Build.CPU_ABI;
 
 			if(cpu.equals("armeabi"))
 			{
 				Toast.makeText(this,getResources().getString(R.string.not_support), Toast.LENGTH_SHORT).show();
 			}
-			else if(cpu.equals("armeabi-v7a"))
+			else
 			{
 				SharedPreferences shprf = getSharedPreferences("location", MODE_PRIVATE);
 				String aud_path = shprf.getString("changed_loc", Environment.getExternalStorageDirectory()+"/Video To Audio Converter Extractor");
@@ -308,8 +320,8 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 	private void ffmpegJob(final File fileToConvert) {
 		new Thread(new Runnable() {
 			public void run() {
-				// Prepares a Looper so code on this worker thread can create Handlers.
-				// Looper.loop() then blocks this thread after the trim call returns.
+				// Prepares a Looper so code on this worker thread can create Handlers. It is quit
+				// after the trim call returns, so Looper.loop() returns and the thread ends.
 				Looper.prepare();
 				ShellDummy shell = new ShellDummy();
 				try {
@@ -324,9 +336,12 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					shell.processNotStartedCheck(false);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					shell.processNotStartedCheck(false);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
@@ -339,8 +354,9 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		}
 
 		/**
-		 * Called from the worker thread. Only exit code 0 is handled: it runs a media scan so the
-		 * new file shows up, sets result 100 and closes this screen.
+		 * Called from the worker thread. Exit code 0 runs a media scan so the new file shows up,
+		 * sets result 100 and closes this screen. Any other code closes the progress dialog and
+		 * says so.
 		 */
 		public void processComplete(int exitValue) {
 			if (exitValue == 0) {
@@ -373,7 +389,9 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 					});
 				}
 				finish();
-			} 
+			} else {
+				processNotStartedCheck(false);
+			}
 		}
 
 		public void processNotStartedCheck(boolean started) {
@@ -495,6 +513,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 				out.flush();
 				out.close();
 			} catch (IOException e) {
+				if (outFile != null) outFile.delete();
 			}
 		}
 	}
@@ -568,8 +587,10 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 				ffmpegJob(new File(path));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				new ShellDummy().processNotStartedCheck(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				new ShellDummy().processNotStartedCheck(false);
 			}
 			return null;
 		}

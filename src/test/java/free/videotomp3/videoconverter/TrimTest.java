@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -20,12 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Job 11: trim a listed mp3 into a ringtone. */
@@ -45,14 +53,14 @@ public class TrimTest {
 	private ActivityS2 songs;
 
 	/** Makes a 6 s mp3 in the output folder and opens it from the songs list's "trim" item. */
-	private MusicPlayer trim(String name) throws Exception {
+	private ActivityController<MusicPlayer> trim(String name) throws Exception {
 		File song = Host.audio(Host.output(name), 6);
 		DataSource source = DataSource.toDataSource(main, Uri.fromFile(song));
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
 		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(6000, 0));
 		songs = Host.songs(main);
 		Host.choose(songs, 0, 6);
-		return Host.start(songs, MusicPlayer.class);
+		return Robolectric.buildActivity(MusicPlayer.class, shadowOf(songs).peekNextStartedActivity()).setup();
 	}
 
 	/** Drags the range bar's thumb from one time to another, in ms of the 6 s file. */
@@ -67,7 +75,7 @@ public class TrimTest {
 
 	@Test
 	public void trimsTheChosenRangeIntoARingtone() throws Exception {
-		MusicPlayer player = trim("song.mp3");
+		MusicPlayer player = trim("song.mp3").get();
 		drag(player, 0, 1000);
 		drag(player, 6000, 4000);
 		assertEquals("00:00:01", ((TextView) player.findViewById(R.id.textView1)).getText().toString());
@@ -85,15 +93,35 @@ public class TrimTest {
 
 	@Test
 	public void aRingtoneKeepsItsNameAndATakenNameGetsANumber() throws Exception {
-		MusicPlayer player = trim("tone_ringtone.mp3");
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "arm64-v8a");
+		MusicPlayer player = trim("tone_ringtone.mp3").get();
 		Host.run(player.trim, () -> player.ffmpeg);
 		assertEquals(Host.output("tone_ringtone-0.mp3"), player.file1);
 		assertTrue(player.file1.exists());
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi-v7a");
+	}
+
+	@Test
+	public void aFailedTrimClosesItsProgressAndSaysSo() throws Exception {
+		MusicPlayer player = trim("song.mp3").get();
+		Files.write(Host.output("song.mp3").toPath(), "not audio".getBytes());
+		Host.run(player.trim, () -> player.ffmpeg);
+		Host.idle();
+		assertFalse(player.dialogP.isShowing());
+		assertEquals("Could not finish, please try again", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aScreenDestroyedWithoutFinishingReleasesItsPlayer() throws Exception {
+		ActivityController<MusicPlayer> screen = trim("song.mp3");
+		MediaPlayer player = screen.get().mMediaPlayer;
+		screen.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
 	public void playPausePausesAndResumes() throws Exception {
-		MusicPlayer player = trim("song.mp3");
+		MusicPlayer player = trim("song.mp3").get();
 		assertTrue(player.mMediaPlayer.isPlaying());
 		player.play_pause_but.performClick();
 		assertFalse(player.mMediaPlayer.isPlaying());
@@ -101,5 +129,13 @@ public class TrimTest {
 		player.play_pause_but.performClick();
 		assertTrue(player.mMediaPlayer.isPlaying());
 		assertTrue(player.mVisualizer.getEnabled());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		drag(player, 0, 1000);
+		Host.idle();
+		player.play_pause_but.performClick();
+		assertTrue(player.mMediaPlayer.isPlaying());
+		player.play_pause_but.performClick();
+		assertFalse(player.mMediaPlayer.isPlaying());
 	}
 }
