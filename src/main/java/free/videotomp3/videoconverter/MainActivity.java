@@ -197,12 +197,13 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 			case R.id.conversion:
 
-				// Only "armeabi-v7a" goes on to convert. Any other ABI gets no message at all.
+				// "armeabi" gets a message. Every other ABI goes on to convert; a device that cannot
+				// run the binary gets the message of a process that did not start.
 				String cpuAbi = Build.CPU_ABI;
 
 				if(cpuAbi.equals("armeabi" )){
 					Toast.makeText(MainActivity.this, getResources().getString(R.string.not_support), Toast.LENGTH_SHORT).show();
-				} else if(cpuAbi.equals("armeabi-v7a" )){
+				} else {
 
 					if(fileNmeExt == null){
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.select_vid), Toast.LENGTH_SHORT).show();
@@ -283,8 +284,9 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 							// "iscopy" is written once copyffmpeg finishes, so the copy is skipped
 							// only when the flag is set and the file exists.
 							copy = getSharedPreferences("copy", 0).getBoolean("iscopy", false);
-							// bool11 is set only when the asset copy is started here. ShellDummy
-							// clears it on success or when the process fails to start.
+							// bool11 is set only when the asset copy is started here. It is cleared
+							// when the confirmation is cancelled, and by ShellDummy when the job
+							// ends or the process fails to start.
 							if (!(bool11)) {
 								// This path must be built the same way as outFile in copyAssets.
 								// The extra "/" collapses, giving <users dir>/ffmpeg.
@@ -364,8 +366,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		}
 
 		/**
-		 * Only exit value 0 counts as success. Any other value just closes the progress dialog and
-		 * keeps the partial file.
+		 * Only exit value 0 counts as success. Any other value just closes the progress dialog,
+		 * clears bool11 and keeps the partial file.
 		 */
 		public void processComplete(int exitValue) {
 			if (exitValue == 0) {
@@ -396,9 +398,10 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				// The output is registered with the media scanner before tagging, so the scanned
 				// metadata may not include the new tags.
 				Class3.scanMedia(MainActivity.this, new String[]{file1.getAbsolutePath()}, new String[]{"audio/*"});
-				// Order matters. The video thumbnail is embedded first, then the text tags are
-				// written, and a picked cover image, if any, is written last so it replaces the
-				// thumbnail.
+				// Only mp3 output is tagged. Order matters. The video thumbnail, if it has one, is
+				// embedded first, then the text tags are written, and a picked cover image, if any,
+				// is written last so it replaces the thumbnail.
+				if (con_type != 0) return;
 				coverart();
 				try {
 
@@ -436,6 +439,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				MainActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
 						dialogP.dismiss();
+						bool11 = false;
 					}
 				});
 			}
@@ -445,6 +449,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		 * Embeds the video thumbnail as PNG; the quality argument has no effect for PNG.
 		 */
 		private void coverart() {
+			if (filebmp1 == null) return;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			filebmp1.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/,
 					bos);
@@ -486,8 +491,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		new Thread(new Runnable() {
 			public void run() {
 				// Looper.prepare() gives this thread a message queue, which Handler-based calls
-				// made from it need. Looper.loop() does not return until the looper is quit, so
-				// the thread stays alive after the job call.
+				// made from it need. The looper is quit once the job call returns, so Looper.loop()
+				// returns and the thread ends.
 				Looper.prepare();
 				aBuilder = new NotificationCompat.Builder(MainActivity.this);
 				aNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -513,9 +518,12 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					sDummy.processNotStartedCheck(false);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					sDummy.processNotStartedCheck(false);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -784,7 +792,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 	}
 	/**
 	 * Copies the asset "file1" into the private "users" directory as "ffmpeg". IOExceptions are
-	 * swallowed, so a failed copy is only noticed when the file is missing later.
+	 * swallowed; a failed copy closes its streams and deletes the partial file, so the next press
+	 * finds it missing and copies it again.
 	 */
 	private void copyAssets() {
 		AssetManager assetManager = getAssets();
@@ -810,7 +819,12 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				out.flush();
 				out.close();
 			} catch (IOException e) {
-
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e1) {
+				}
+				if (outFile != null) outFile.delete();
 			}
 		}
 	}
@@ -824,7 +838,6 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 	}
 
 	public void onBackPressed() {
-		super.onBackPressed();
 		// The rating prompt appears on every exit until "no thanks" stores checksum=false.
 		boolean exit_check = getSharedPreferences("share", 0).getBoolean("checksum", true);
 		if (exit_check) {
@@ -900,6 +913,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 			} else {
 				finish();
 			}
+			// Handled here, so the key's release does not reach onBackPressed and ask again.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -948,6 +963,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 			cancelrename.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					bool11 = false;
 					dialog1.dismiss();
 				}
 			});
@@ -968,8 +984,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 
 	/**
-	 * Constructing Class1 can throw, in which case no job starts and the progress dialog stays
-	 * open.
+	 * Constructing Class1 can throw, for a missing binary; that is handled as a process that did
+	 * not start.
 	 */
 	private class ffmpegMethd extends AsyncTask<String, Integer, String> {
 
@@ -984,8 +1000,10 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				new ShellDummy().processNotStartedCheck(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				new ShellDummy().processNotStartedCheck(false);
 			}
 			return null;
 		}

@@ -20,7 +20,7 @@ public class Movie {
 		title = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE));
 		moviePath = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA));
 		mimeType = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
-		if (thumbnailCursor.moveToFirst()) {
+		if (thumbnailCursor != null && thumbnailCursor.moveToFirst()) {
 			thumb = BitmapFactory.decodeFile(thumbnailCursor.getString(0));
 		}
 	}

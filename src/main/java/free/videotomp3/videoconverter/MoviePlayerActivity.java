@@ -82,10 +82,10 @@ public class loaddata extends AsyncTask<String, Void, String> {
 						Movie mo = new Movie(videocursor, vid, con);
 						Log.d(LOG_TAG, mo.toString());
 						movieList.add(mo);
-						vid.close();
+						if (vid != null) vid.close();
 					} while (videocursor.moveToNext());
-					videocursor.close();
 				}
+				if (videocursor != null) videocursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -161,7 +161,7 @@ class Thumbloader extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		for (int i = 0; i < movieList.size(); i++) {
 			int id_list = movieList.get(i).getid();
-			cover = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id_list, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+			Bitmap cover = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id_list, MediaStore.Video.Thumbnails.MICRO_KIND, null);
 			movieList.get(i).setThumb(cover);
 			publishProgress();
 		}

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,7 +98,10 @@ public class ConvertTest {
 
 	@Test
 	public void tagsAndPickedCoverGoIntoTheMp3AndCancelClearsThem() throws Exception {
-		MainActivity main = mainWith(Host.video("clip.mp4", 2));
+		Host.videos(Host.video("clip.mp4", 2));
+		ShadowMediaStore.setStubBitmapForThumbnails(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.pick(main, 0);
 		main.meta.performClick();
 		AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
 		String[] values = {"Artist", "Title", "Album", "Rock", "2024"};
@@ -146,6 +150,10 @@ public class ConvertTest {
 		main.convertBtn2.performClick();
 		assertEquals("A conversion is already running", ShadowToast.getTextOfLatestToast());
 		Host.until(() -> Host.confirmation() != null);
+		Host.confirmation().findViewById(R.id.button_folder_cancel1).performClick();
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "arm64-v8a");
+		assertTrue(Host.convert(main).exists());
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi-v7a");
 	}
 
 	@Test

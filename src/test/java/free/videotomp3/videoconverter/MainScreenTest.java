@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1, 4 and 13: the main screen, the format choice, and the rating asked on leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,9 @@ public class MainScreenTest {
 	@Test
 	public void backAsksForRatingUntilNoThanks() {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		main.onBackPressed();
 		AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(rating.isShowing());
 		assertFalse(main.isFinishing());
