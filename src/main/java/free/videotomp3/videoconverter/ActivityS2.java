@@ -344,15 +344,17 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 			String ettext=et_name2.getText().toString();
 			
 			// keep the original extension unless the user typed one
-			if(!ettext.contains(".mp3") && !ettext.contains(".aac"))
+			if(!ettext.contains(".mp3") && !ettext.contains(".aac") && !ettext.contains(".wav") && !ettext.contains(".m4a") && !ettext.contains(".wma"))
 			{
 				ettext=ettext+"."+song_file_ext;
 			}
 			File from = new File(location1+File.separator+song_file_name1);
 	    	
 	    	File to = new File(location1+File.separator+ettext);
+	    	// A name that another file already has is left alone, so that file is not replaced.
 	    	// The result of renameTo is not checked; the list is reloaded either way and shows
 	    	// whatever the folder now holds.
+	    	if(!to.exists() || ettext.equalsIgnoreCase(song_file_name1))
 	    	from.renameTo(to);
 		}
 		dialog1.dismiss();
@@ -514,6 +516,8 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 	 */
 	public void editId3Tags() 
 	{
+	    // A cover picked for an earlier file is not carried over to this one.
+	    inputData = null;
 	    mp3metadata();
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityS2.this);
         View id3s =getLayoutInflater().inflate(R.layout.dialog_edit_id3, null);
@@ -589,10 +593,12 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 						catch (ID3WriteException e)
 						{
 							e.printStackTrace();
+							Toast.makeText(ActivityS2.this, R.string.please_try, Toast.LENGTH_SHORT).show();
 						} 
 						catch (IOException e) 
 						{
 							e.printStackTrace();
+							Toast.makeText(ActivityS2.this, R.string.please_try, Toast.LENGTH_SHORT).show();
 						}
 					writeimage(inputData);	
 					adapter.notifyDataSetChanged();
@@ -624,6 +630,7 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 		tagTitle_ring = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 		duration_of_ring = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		tagArtist_ringtone = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+		try{mediaMetadataRetriever.release();}catch(IOException ex){}
 	}
 	
 	@SuppressLint("InlinedApi")
@@ -637,6 +644,7 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 		tagArtist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 		tagGenre = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
 		tagYear = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+		try{mediaMetadataRetriever.release();}catch(IOException ex){}
 		
 	}
 
@@ -763,6 +771,10 @@ public boolean onOptionsItemSelected(MenuItem item)
         class load extends AsyncTask<Void, Void, Void>
         {
      Bitmap cover;
+     // The files and rows of the loader pass that started this task. A later pass clears and
+     // rebuilds the shared lists, but not these.
+     final List<File> files = send_filter;
+     final List<Audi_info> rows = new ArrayList<Audi_info>(audioList);
      
      @Override
      protected void onProgressUpdate(Void... values) 
@@ -774,15 +786,15 @@ public boolean onOptionsItemSelected(MenuItem item)
      @Override
      protected Void doInBackground(Void... params1) 
     {
-     // Index i walks send_filter and audioList together; this holds only while both lists were
-     // built in the same loader pass.
-     for (int i = 0; i < send_filter.size(); i++)
+     // Index i walks files and rows together; both were built in the same loader pass.
+     for (int i = 0; i < files.size(); i++)
      {
       String pathy = null;
+      // Each file gets its own retriever, released once its picture is read.
+      MediaMetadataRetriever mmr = new MediaMetadataRetriever();
       try
       {
-    	  mmr = new MediaMetadataRetriever();
-       pathy = send_filter.get(i).toString();
+       pathy = files.get(i).toString();
        mmr.setDataSource(pathy);
       }
       catch (Exception ex)
@@ -790,6 +802,7 @@ public boolean onOptionsItemSelected(MenuItem item)
        
       }
       byte[] cover_array = mmr.getEmbeddedPicture();
+      try{mmr.release();}catch(IOException ex){}
       if (cover_array != null)
       {
        InputStream myInputStream = new ByteArrayInputStream(cover_array);
@@ -798,7 +811,7 @@ public boolean onOptionsItemSelected(MenuItem item)
      // of the pixels.
      options.inSampleSize = 2;
       cover = BitmapFactory.decodeStream(myInputStream,null, options);
-      audioList.get(i).setThumb(cover);
+      rows.get(i).setThumb(cover);
       }
       else
       {

@@ -75,6 +75,19 @@ public class SongsListTest {
 	}
 
 	@Test
+	public void renameLeavesAFileWithTheNewNameAlone() throws Exception {
+		Host.audio(Host.output("a.mp3"), 1);
+		ActivityS2 songs = Host.songs(main);
+		Host.audio(Host.output("taken.mp3"), 2);
+		Host.choose(songs, 0, 1);
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.editText_Folder_name1)).setText("taken");
+		rename.findViewById(R.id.button_ok1).performClick();
+		assertEquals(Arrays.asList("a.mp3", "taken.mp3"), Host.names(songs));
+		assertEquals(2000, new Mp3File(Host.output("taken.mp3")).getLengthInMilliseconds(), 100);
+	}
+
+	@Test
 	public void setsAnMp3AsRingtone() throws Exception {
 		File song = Host.audio(Host.output("a.mp3"), 2);
 		Robolectric.setupContentProvider(Host.Media.class, "media");
@@ -90,8 +103,9 @@ public class SongsListTest {
 	@Test
 	public void editsAnMp3sTagsAndCover() throws Exception {
 		File song = Host.audio(Host.output("a.mp3"), 1);
+		File other = Host.audio(Host.output("b.mp3"), 1);
 		ActivityS2 songs = Host.songs(main);
-		Host.choose(songs, 0, 5);
+		Host.choose(songs, songs.song.indexOf("a.mp3"), 5);
 		AlertDialog tags = ShadowAlertDialog.getLatestAlertDialog();
 		String[] values = {"Artist", "Title", "Album", "Jazz", "1999"};
 		Host.fillTags(tags, values);
@@ -105,5 +119,11 @@ public class SongsListTest {
 		ID3v2 tag = new Mp3File(song).getId3v2Tag();
 		assertArrayEquals(values, new String[] {tag.getArtist(), tag.getTitle(), tag.getAlbum(), tag.getGenreDescription(), tag.getYear()});
 		assertArrayEquals(Files.readAllBytes(cover.toPath()), tag.getAlbumImage());
+
+		Host.choose(songs, songs.song.indexOf("b.mp3"), 5);
+		Host.fillTags(ShadowAlertDialog.getLatestAlertDialog(), values);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals(null, new Mp3File(other).getId3v2Tag().getAlbumImage());
 	}
 }
