@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
@@ -125,9 +126,14 @@ class Host {
 
 	/** Starts the activity that from last asked to start, with its intent, as Android would. */
 	static <T extends Activity> T start(Activity from, Class<T> type) {
+		return launch(from, type).get();
+	}
+
+	/** Starts it as start does, handing back its controller for what Android does to it later. */
+	static <T extends Activity> ActivityController<T> launch(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).peekNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Presses convert and waits until the job, tags included, is done. */

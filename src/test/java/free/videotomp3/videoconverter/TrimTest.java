@@ -60,7 +60,7 @@ public class TrimTest {
 		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(6000, 0));
 		songs = Host.songs(main);
 		Host.choose(songs, 0, 6);
-		return Robolectric.buildActivity(MusicPlayer.class, shadowOf(songs).peekNextStartedActivity()).setup();
+		return Host.launch(songs, MusicPlayer.class);
 	}
 
 	/** Drags the range bar's thumb from one time to another, in ms of the 6 s file. */
