@@ -56,7 +56,7 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 	File dir;
 	File folder;
 	File f1;
-    static ClassSupN2 adapter;
+    static AudioListAdapter adapter;
 	String strf12;
 	private ArrayList<Audi_info> audioList;
 	String location1;
@@ -100,7 +100,7 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 		location1=shprf.getString("changed_loc", Environment.getExternalStorageDirectory()+"/Video To Audio Converter Extractor");
 		// Asks the media scanner to pick up audio in the output folder before its contents are
 		// listed.
-		Class3.scanMedia(getApplicationContext(), new String[] { location1 },new String[] {"audio/*"});
+		MediaScannerUtils.scanMedia(getApplicationContext(), new String[] { location1 },new String[] {"audio/*"});
 		localLang = Locale.getDefault().getLanguage();
 		
 		File chk=new File(location1);
@@ -136,7 +136,7 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 		  AdView mAdView = (AdView) findViewById(R.id.adView);
 		  AdRequest adRequest = new AdRequest.Builder().build();
 		  mAdView.loadAd(adRequest);
-		Class3.scanMedia(getApplicationContext(), new String[] { location1 },new String[] {"audio/*"});
+		MediaScannerUtils.scanMedia(getApplicationContext(), new String[] { location1 },new String[] {"audio/*"});
 		audioList = new ArrayList<Audi_info>();
 		// loader assigns songs_list, so the click listener can only be attached after it returns.
 		loader();
@@ -739,12 +739,12 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 	        } 
 		     
 
-		adapter = new ClassSupN2(this, R.layout.activity_sup_n2,
+		adapter = new AudioListAdapter(this, R.layout.activity_sup_n2,
 				audioList);
 		songs_list.setAdapter(adapter);
 		// Covers are filled in after the adapter is attached, so rows first appear without a
 		// thumbnail.
-		new load().execute();
+		new CoverLoader().execute();
 		
 	}
 
@@ -768,7 +768,7 @@ public boolean onOptionsItemSelected(MenuItem item)
         
 
         // Loads the embedded cover art of each listed file in the background.
-        class load extends AsyncTask<Void, Void, Void>
+        class CoverLoader extends AsyncTask<Void, Void, Void>
         {
      Bitmap cover;
      // The files and rows of the loader pass that started this task. A later pass clears and

@@ -72,9 +72,9 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 	ProgressDialog dialogP;
 	File fie_vid_p;
 	public static Context cont1;
-	ffmpegMethd ffmp;
+	FfmpegTask ffmp;
 	String[] bitrateData;
-	ClassSupN1 clsnew;
+	VideoAlbum clsnew;
 	Activity context;
 	int duration_new1;
 	int durrr1;
@@ -94,7 +94,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 	Button meta;
 	private Toolbar toolbar;
 	File outFile;
-	Class1 ffmpeg = null;
+	FfmpegController ffmpeg = null;
 	boolean copy,bool11 = false;
 	int con_type = 0;
 	String basename,fileNmeExt;
@@ -228,7 +228,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 								file.mkdirs();
 							}
 							// con_type is the format spinner position: 0 mp3, 1 aac, 2 wav, 3 m4a,
-							// 4 wma. Only mp3 reads a bitrate; ffmpegMethd passes nulls for the
+							// 4 wma. Only mp3 reads a bitrate; FfmpegTask passes nulls for the
 							// others.
 							if(con_type == 0) {
 								bitrateData = retrieveBitrateValuesFromSpinner(spinner1);
@@ -281,21 +281,21 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 									}
 								}
 							}
-							// "iscopy" is written once copyffmpeg finishes, so the copy is skipped
+							// "iscopy" is written once CopyFfmpegTask finishes, so the copy is skipped
 							// only when the flag is set and the file exists.
 							copy = getSharedPreferences("copy", 0).getBoolean("iscopy", false);
 							// bool11 is set only when the asset copy is started here. It is cleared
-							// when the confirmation is cancelled, and by ShellDummy when the job
+							// when the confirmation is cancelled, and by FfmpegCallback when the job
 							// ends or the process fails to start.
 							if (!(bool11)) {
 								// This path must be built the same way as outFile in copyAssets.
 								// The extra "/" collapses, giving <users dir>/ffmpeg.
 								if (new File(getDir("users", MODE_PRIVATE) + File.separator + "/ffmpeg").exists() && copy){
-									ffmp = new ffmpegMethd();
+									ffmp = new FfmpegTask();
 									ffmp.execute();
 								}else{
 
-									new copyffmpeg().execute();
+									new CopyFfmpegTask().execute();
 									bool11 = true;
 								}
 							}else{
@@ -360,7 +360,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		}
 		return new String[]{bitRateType, bitRate};
 	}
-	private class ShellDummy implements Class2.ShellCallback {
+	private class FfmpegCallback implements Shell.ShellCallback {
 		public void shellOut(String msg) {
 			getAudioJobProgress(msg);
 		}
@@ -397,7 +397,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				aNotificationManager.notify(id, aBuilder.build());
 				// The output is registered with the media scanner before tagging, so the scanned
 				// metadata may not include the new tags.
-				Class3.scanMedia(MainActivity.this, new String[]{file1.getAbsolutePath()}, new String[]{"audio/*"});
+				MediaScannerUtils.scanMedia(MainActivity.this, new String[]{file1.getAbsolutePath()}, new String[]{"audio/*"});
 				// Only mp3 output is tagged. Order matters. The video thumbnail, if it has one, is
 				// embedded first, then the text tags are written, and a picked cover image, if any,
 				// is written last so it replaces the thumbnail.
@@ -469,7 +469,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 							dialogP.dismiss();
 							bool11 = false;
 							if (very_first == 0) {
-								ffmp = new ffmpegMethd();
+								ffmp = new FfmpegTask();
 								ffmp.execute();
 								very_first++;
 							} else {
@@ -486,7 +486,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 	//converting video
 	private void ffmpegJob(final File fileToConvert,final String bitRateType,final String bitRate) {
 
-		// The conversion runs on its own thread. ffmpegMethd.doInBackground returns as soon as
+		// The conversion runs on its own thread. FfmpegTask.doInBackground returns as soon as
 		// that thread starts, not when conversion ends.
 		new Thread(new Runnable() {
 			public void run() {
@@ -503,25 +503,25 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				// id is the selected video's media id, so each video gets its own notification,
 				// and later updates and cancels must use the same id.
 				aNotificationManager.notify(id, aBuilder.build());
-				ShellDummy sDummy = new ShellDummy();
+				FfmpegCallback callback = new FfmpegCallback();
 				try {
 					if (ffmpeg != null) {
 						if (con_type == 0) {
-							ffmpeg.extractAudio(fileToConvert, file1, bitRateType, bitRate, sDummy);
+							ffmpeg.extractAudio(fileToConvert, file1, bitRateType, bitRate, callback);
 						} else if (con_type == 1) {
-							ffmpeg.extractAudio(fileToConvert, file1, bitRateType, bitRate, sDummy);
+							ffmpeg.extractAudio(fileToConvert, file1, bitRateType, bitRate, callback);
 						} else if (con_type == 2) {
-							ffmpeg.extractwav(fileToConvert, file1, bitRateType, bitRate, sDummy);
+							ffmpeg.extractwav(fileToConvert, file1, bitRateType, bitRate, callback);
 						}else{
-							ffmpeg.extract(fileToConvert, file1, bitRateType, bitRate, sDummy);
+							ffmpeg.extract(fileToConvert, file1, bitRateType, bitRate, callback);
 						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					sDummy.processNotStartedCheck(false);
+					callback.processNotStartedCheck(false);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					sDummy.processNotStartedCheck(false);
+					callback.processNotStartedCheck(false);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -923,7 +923,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 	 * Copies the binary, marks "iscopy", then asks for confirmation with the destination path.
 	 * Only OK starts the conversion.
 	 */
-	public class copyffmpeg extends AsyncTask<Void, Void, Void> {
+	public class CopyFfmpegTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pd;
 		Dialog dialog1;
 		@Override
@@ -972,7 +972,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				@Override
 				public void onClick(View v) {
 
-					ffmp = new ffmpegMethd();
+					ffmp = new FfmpegTask();
 					ffmp.execute();
 					dialog1.dismiss();
 				}
@@ -984,15 +984,15 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 
 	/**
-	 * Constructing Class1 can throw, for a missing binary; that is handled as a process that did
-	 * not start.
+	 * Constructing FfmpegController can throw, for a missing binary; that is handled as a process that
+	 * did not start.
 	 */
-	private class ffmpegMethd extends AsyncTask<String, Integer, String> {
+	private class FfmpegTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... arg0) {
 			try {
-				ffmpeg = new Class1(MainActivity.this);
+				ffmpeg = new FfmpegController(MainActivity.this);
 				if(con_type == 0) {
 					ffmpegJob(fie_vid_p, bitrateData[0], bitrateData[1]);
 				}else {
@@ -1000,10 +1000,10 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				new ShellDummy().processNotStartedCheck(false);
+				new FfmpegCallback().processNotStartedCheck(false);
 			} catch (IOException e) {
 				e.printStackTrace();
-				new ShellDummy().processNotStartedCheck(false);
+				new FfmpegCallback().processNotStartedCheck(false);
 			}
 			return null;
 		}

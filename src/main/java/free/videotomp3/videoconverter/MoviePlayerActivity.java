@@ -51,12 +51,12 @@ public class MoviePlayerActivity extends ActionBarActivity implements AdapterVie
 		AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 		movieListView = (ListView) findViewById(R.id.movieListView);
-		new loaddata().execute();
+		new MovieLoader().execute();
 		movieListView.setOnItemClickListener(this);
 
 	}
 
-public class loaddata extends AsyncTask<String, Void, String> {
+public class MovieLoader extends AsyncTask<String, Void, String> {
 	private ProgressDialog mDialog;
 
 	@Override

@@ -70,8 +70,8 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 	int totSeconds;
 	int currentTime;
 	File outFile;
-	ffmpegMethd ffmp;
-	Class1 ffmpeg=null;
+	FfmpegTask ffmp;
+	FfmpegController ffmpeg=null;
 	boolean finish=false;
 	String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
@@ -305,11 +305,11 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 				// start straight away.
 				if(!new File(getDir("users", MODE_PRIVATE)+File.separator+"/ffmpeg").exists())
 				{
-					new copyffmpeg().execute();
+					new CopyFfmpegTask().execute();
 				}
 				else
 				{
-					ffmp=new ffmpegMethd();
+					ffmp=new FfmpegTask();
 					ffmp.execute();
 				}
 			}	
@@ -323,7 +323,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 				// Prepares a Looper so code on this worker thread can create Handlers. It is quit
 				// after the trim call returns, so Looper.loop() returns and the thread ends.
 				Looper.prepare();
-				ShellDummy shell = new ShellDummy();
+				FfmpegCallback shell = new FfmpegCallback();
 				try {
 					if (ffmpeg != null) {
 						// Converts the selected range from milliseconds to whole seconds by
@@ -347,7 +347,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 			}
 		}).start();
 	}
-	private class ShellDummy implements Class2.ShellCallback {
+	private class FfmpegCallback implements Shell.ShellCallback {
 		@Override
 		public void shellOut(String shellLine) {
 			getAudioJobProgress(shellLine);
@@ -361,7 +361,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		public void processComplete(int exitValue) {
 			if (exitValue == 0) {
 				dialogP.dismiss();
-				Class3.scanMedia(MusicPlayer.this, new String[] {file1.getAbsolutePath() },new String[] {"audio/*"});
+				MediaScannerUtils.scanMedia(MusicPlayer.this, new String[] {file1.getAbsolutePath() },new String[] {"audio/*"});
 				setResult(100);
 				
 				if(MusicPlayer.this != null){
@@ -527,7 +527,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		}
 	}
 
-	public class copyffmpeg extends AsyncTask<Void, Void, Void>{
+	public class CopyFfmpegTask extends AsyncTask<Void, Void, Void>{
 		ProgressDialog pd;
 		Dialog dialog1;
 		@Override
@@ -569,7 +569,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 			okrename.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ffmp=new ffmpegMethd();
+					ffmp=new FfmpegTask();
 					ffmp.execute();
 					dialog1.dismiss();
 
@@ -577,20 +577,20 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 			});
 		}
 	}
-	private class ffmpegMethd extends AsyncTask<String, Integer, String> {
+	private class FfmpegTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				ffmpeg = new Class1(MusicPlayer.this);
+				ffmpeg = new FfmpegController(MusicPlayer.this);
 				// ffmpegJob starts its own thread, so this returns at once. Progress and
-				// completion come through ShellDummy callbacks.
+				// completion come through FfmpegCallback callbacks.
 				ffmpegJob(new File(path));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				new ShellDummy().processNotStartedCheck(false);
+				new FfmpegCallback().processNotStartedCheck(false);
 			} catch (IOException e) {
 				e.printStackTrace();
-				new ShellDummy().processNotStartedCheck(false);
+				new FfmpegCallback().processNotStartedCheck(false);
 			}
 			return null;
 		}

@@ -164,7 +164,7 @@ public class ConvertTest {
 		Host.confirmation().findViewById(R.id.button_ok1).performClick();
 		Host.until(() -> MainActivity.file1.exists() && main.ffmpeg != null && main.ffmpeg.process != null);
 		main.dialogP.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Host.until(() -> !Host.running(Class1.class));
+		Host.until(() -> !Host.running(FfmpegController.class));
 		assertFalse(MainActivity.file1.exists());
 	}
 }

@@ -95,7 +95,7 @@ class Host {
 	static ActivityS2 songs(MainActivity main) {
 		shadowOf(main).clickMenuItem(R.id.action_songslist);
 		ActivityS2 songs = start(main, ActivityS2.class);
-		until(() -> !running(ActivityS2.load.class));
+		until(() -> !running(ActivityS2.CoverLoader.class));
 		return songs;
 	}
 
@@ -146,14 +146,14 @@ class Host {
 	 * Presses the button, confirms the destination on first use, and waits until the ffmpeg job
 	 * that the screen's runner starts is done.
 	 */
-	static void run(View button, Supplier<Class1> runner) {
-		Class1 before = runner.get();
+	static void run(View button, Supplier<FfmpegController> runner) {
+		FfmpegController before = runner.get();
 		button.performClick();
 		until(() -> runner.get() != before || confirmation() != null);
 		if (confirmation() != null) {
 			confirmation().findViewById(R.id.button_ok1).performClick();
 		}
-		until(() -> runner.get() != before && runner.get().process != null && !running(Class1.class));
+		until(() -> runner.get() != before && runner.get().process != null && !running(FfmpegController.class));
 	}
 
 	/** The showing dialog that names the destination, if any. */

@@ -87,7 +87,7 @@ public class TrimTest {
 		assertEquals(Host.output("song_ringtone.mp3"), player.file1);
 		assertEquals(3000, new Mp3File(player.file1).getLengthInMilliseconds(), 100);
 		shadowOf(songs).receiveResult(shadowOf(songs).peekNextStartedActivityForResult().intent, 100, null);
-		Host.until(() -> !Host.running(ActivityS2.load.class));
+		Host.until(() -> !Host.running(ActivityS2.CoverLoader.class));
 		assertEquals(Arrays.asList("song.mp3", "song_ringtone.mp3"), Host.names(songs));
 	}
 

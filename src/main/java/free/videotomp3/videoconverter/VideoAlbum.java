@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * stays null until its setter runs. File, ArrayList, String and Integer are all serializable, so
  * default serialization covers the whole object.
  */
-public class ClassSupN1 implements Serializable {
+public class VideoAlbum implements Serializable {
 	private File bit_map;
 	private ArrayList<File> video_bitmap_list;
 	private ArrayList<String> video_path_list;

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClassSupN2 extends ArrayAdapter<Audi_info> {
+public class AudioListAdapter extends ArrayAdapter<Audi_info> {
 
 	Context context;
 	private int layoutId;
@@ -27,7 +27,7 @@ public class ClassSupN2 extends ArrayAdapter<Audi_info> {
 	MediaMetadataRetriever mmr;
 	private ImageLoader imageLoader;
 	private ImageLoaderConfiguration config;
-	public ClassSupN2(Context con, int layoutResourceId,ArrayList<Audi_info> song) {
+	public AudioListAdapter(Context con, int layoutResourceId,ArrayList<Audi_info> song) {
 		super(con, layoutResourceId,song);
 		this.context = con;
 		this.layoutId = layoutResourceId;

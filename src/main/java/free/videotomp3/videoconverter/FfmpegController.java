@@ -13,14 +13,14 @@ import java.util.List;
 
 /**
  * Runs the ffmpeg binary that copyAssets writes to the private "users" directory. Each job drops
- * the video stream, overwrites the output, and reports through a Class2.ShellCallback.
+ * the video stream, overwrites the output, and reports through a Shell.ShellCallback.
  */
-public class Class1 {
+public class FfmpegController {
 	private final File ffmpegBin;
 	/** The running ffmpeg process; the cancel buttons destroy it. */
 	public Process process;
 
-	public Class1(Context context) throws FileNotFoundException, IOException {
+	public FfmpegController(Context context) throws FileNotFoundException, IOException {
 		ffmpegBin = new File(context.getDir("users", Context.MODE_PRIVATE), "ffmpeg");
 		if (!ffmpegBin.setExecutable(true)) {
 			throw new FileNotFoundException(ffmpegBin.getPath());
@@ -31,7 +31,7 @@ public class Class1 {
 	 * mp3 through libmp3lame: "CBR" gives a bitrate such as 192k, "VBR" a LAME quality 0-9. With a
 	 * null type the codec is the one the output's extension implies.
 	 */
-	public void extractAudio(File in, File out, String bitRateType, String bitRate, Class2.ShellCallback callback)
+	public void extractAudio(File in, File out, String bitRateType, String bitRate, Shell.ShellCallback callback)
 			throws IOException, InterruptedException {
 		List<String> args = new ArrayList<String>(Arrays.asList("-i", in.getPath()));
 		if (bitRateType != null) {
@@ -41,25 +41,25 @@ public class Class1 {
 	}
 
 	/** wav as 16-bit PCM. */
-	public void extractwav(File in, File out, String bitRateType, String bitRate, Class2.ShellCallback callback)
+	public void extractwav(File in, File out, String bitRateType, String bitRate, Shell.ShellCallback callback)
 			throws IOException, InterruptedException {
 		run(new ArrayList<String>(Arrays.asList("-i", in.getPath(), "-acodec", "pcm_s16le")), out, callback);
 	}
 
 	/** m4a, wma and the other formats, by the output's extension. */
-	public void extract(File in, File out, String bitRateType, String bitRate, Class2.ShellCallback callback)
+	public void extract(File in, File out, String bitRateType, String bitRate, Shell.ShellCallback callback)
 			throws IOException, InterruptedException {
 		extractAudio(in, out, null, null, callback);
 	}
 
 	/** Copies lengthSeconds of the audio from startSeconds on. */
-	public void Trim_audio(File in, File out, int startSeconds, int lengthSeconds, Class2.ShellCallback callback)
+	public void Trim_audio(File in, File out, int startSeconds, int lengthSeconds, Shell.ShellCallback callback)
 			throws IOException, InterruptedException {
 		run(new ArrayList<String>(Arrays.asList("-ss", String.valueOf(startSeconds), "-t", String.valueOf(lengthSeconds),
 				"-i", in.getPath(), "-acodec", "copy")), out, callback);
 	}
 
-	private void run(List<String> args, File out, Class2.ShellCallback callback) throws IOException, InterruptedException {
+	private void run(List<String> args, File out, Shell.ShellCallback callback) throws IOException, InterruptedException {
 		args.add(0, ffmpegBin.getPath());
 		args.addAll(Arrays.asList("-vn", "-y", out.getPath()));
 		try {

@@ -1,6 +1,6 @@
 package free.videotomp3.videoconverter;
 
-public class Class2 {
+public class Shell {
 	/**
 	 * Receives a process's output lines, its exit value, and whether it started.
 	 */
