@@ -1,6 +1,5 @@
 package free.videotomp3.videoconverter;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -67,20 +65,12 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 
 	String pathNew,aud_path;
-	Bitmap filebmp1;
-	String nmeExt ;
+	Bitmap thumbnail;
+	String mp3Name;
 	ProgressDialog dialogP;
-	File fie_vid_p;
-	public static Context cont1;
+	File videoFile;
 	FfmpegTask ffmp;
 	String[] bitrateData;
-	VideoAlbum clsnew;
-	Activity context;
-	int duration_new1;
-	int durrr1;
-	String tvName;
-	int position_clicked1;
-	static int urt = 0;
 	AdView adView;
 	String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 	InterstitialAd interstitialAd;
@@ -95,15 +85,14 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 	private Toolbar toolbar;
 	File outFile;
 	FfmpegController ffmpeg = null;
-	boolean copy,bool11 = false;
+	boolean copy,converting = false;
 	int con_type = 0;
-	String basename,fileNmeExt;
-	MediaScannerConnection scanner= null;
-	int very_first = 0;
-	Button convertBtn2,browseButton1;
+	String basename,videoType;
+	int retries = 0;
+	Button convertButton,browseButton;
 	ImageView imv_id3,imgView;
 	TextView filenameText;
-	Spinner spinner1, spinner2;
+	Spinner bitrateSpinner, formatSpinner;
 	static File file1;
 
 	public MainActivity() {
@@ -146,15 +135,14 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		meta = (Button) findViewById(R.id.meta);
 		filenameText = (TextView) findViewById(R.id.tvMainName);
 		imgView = (ImageView) findViewById(R.id.imageView1);
-		browseButton1 = (Button) findViewById(R.id.gallery);
-		convertBtn2 = (Button) findViewById(R.id.conversion);
-		spinner1 = (Spinner) findViewById(R.id.spin);
-		spinner2 = (Spinner) findViewById(R.id.mp3_aac);
-		spinner2.setOnItemSelectedListener(this);
+		browseButton = (Button) findViewById(R.id.gallery);
+		convertButton = (Button) findViewById(R.id.conversion);
+		bitrateSpinner = (Spinner) findViewById(R.id.spin);
+		formatSpinner = (Spinner) findViewById(R.id.mp3_aac);
+		formatSpinner.setOnItemSelectedListener(this);
 		imgView.setOnClickListener(this);
-		cont1 = this;
-		browseButton1.setOnClickListener(this);
-		convertBtn2.setOnClickListener(this);
+		browseButton.setOnClickListener(this);
+		convertButton.setOnClickListener(this);
 
 	}
 
@@ -205,14 +193,14 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 					Toast.makeText(MainActivity.this, getResources().getString(R.string.not_support), Toast.LENGTH_SHORT).show();
 				} else {
 
-					if(fileNmeExt == null){
+					if(videoType == null){
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.select_vid), Toast.LENGTH_SHORT).show();
 
 					} else {
-						fie_vid_p = new File(pathNew);
-						if(fie_vid_p.length() <=0){
+						videoFile = new File(pathNew);
+						if(videoFile.length() <=0){
 							Toast.makeText(MainActivity.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
-						}else if(fileNmeExt.contains("avi")) {
+						}else if(videoType.contains("avi")) {
 							Toast.makeText(MainActivity.this, getResources().getString(R.string.not_support) ,  Toast.LENGTH_SHORT).show();
 						}else {
 
@@ -221,7 +209,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 							AdRequest adRequest1 = new AdRequest.Builder().build();
 							interstitialAd.loadAd(adRequest1);
 
-							SharedPreferences shprf = getSharedPreferences("location", 0);
+							SharedPreferences shprf = getSharedPreferences("location", MODE_PRIVATE);
 							aud_path = shprf.getString("changed_loc", Environment.getExternalStorageDirectory() + "/Video To Audio Converter Extractor");
 							File file = new File(aud_path);
 							if (!(file.exists())) {
@@ -231,15 +219,15 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 							// 4 wma. Only mp3 reads a bitrate; FfmpegTask passes nulls for the
 							// others.
 							if(con_type == 0) {
-								bitrateData = retrieveBitrateValuesFromSpinner(spinner1);
-								file1 = new File(aud_path + File.separator + nmeExt + ".mp3");
+								bitrateData = retrieveBitrateValuesFromSpinner(bitrateSpinner);
+								file1 = new File(aud_path + File.separator + mp3Name + ".mp3");
 								// Tries "name.mp3", then "name-0.mp3", "name-1.mp3" and so on, and
 								// stops at the first name that does not exist. Example: if
 								// "clip.mp3" and "clip-0.mp3" exist, the output is "clip-1.mp3".
 								// The loop ends only through the break.
 								for (int r = 0; r < r + 1; r++) {
 									if (file1.exists()) {
-										file1 = new File(aud_path + File.separator + nmeExt + "-" + r + ".mp3");
+										file1 = new File(aud_path + File.separator + mp3Name + "-" + r + ".mp3");
 									} else {
 										break;
 									}
@@ -281,13 +269,13 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 									}
 								}
 							}
-							// "iscopy" is written once CopyFfmpegTask finishes, so the copy is skipped
-							// only when the flag is set and the file exists.
-							copy = getSharedPreferences("copy", 0).getBoolean("iscopy", false);
-							// bool11 is set only when the asset copy is started here. It is cleared
-							// when the confirmation is cancelled, and by FfmpegCallback when the job
-							// ends or the process fails to start.
-							if (!(bool11)) {
+							// "iscopy" is written once CopyFfmpegTask finishes, so the copy is
+							// skipped only when the flag is set and the file exists.
+							copy = getSharedPreferences("copy", MODE_PRIVATE).getBoolean("iscopy", false);
+							// converting is set only when the asset copy is started here. It is
+							// cleared when the confirmation is cancelled, and by FfmpegCallback when
+							// the job ends or the process fails to start.
+							if (!converting) {
 								// This path must be built the same way as outFile in copyAssets.
 								// The extra "/" collapses, giving <users dir>/ffmpeg.
 								if (new File(getDir("users", MODE_PRIVATE) + File.separator + "/ffmpeg").exists() && copy){
@@ -296,7 +284,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 								}else{
 
 									new CopyFfmpegTask().execute();
-									bool11 = true;
+									converting = true;
 								}
 							}else{
 								Toast.makeText(MainActivity.this, getResources().getString(R.string.already_running), Toast.LENGTH_SHORT).show();
@@ -340,8 +328,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		String bitRateType;
 
 		String bitrateEntry = String.valueOf(sp.getSelectedItem());
-		String[] bitrateValues = cont1.getResources().getStringArray(R.array.bitratevalues);
-		String[] bitrateEntries = cont1.getResources().getStringArray(R.array.bitrateEntries);
+		String[] bitrateValues = getResources().getStringArray(R.array.bitratevalues);
+		String[] bitrateEntries = getResources().getStringArray(R.array.bitrateEntries);
 
 		if(bitrateEntry.contains("CBR")){
 			bitRateType = "CBR";
@@ -367,14 +355,13 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 		/**
 		 * Only exit value 0 counts as success. Any other value just closes the progress dialog,
-		 * clears bool11 and keeps the partial file.
+		 * clears converting and keeps the partial file.
 		 */
 		public void processComplete(int exitValue) {
 			if (exitValue == 0) {
 
 				dialogP.dismiss();
-				bool11 = false;
-				MainActivity.urt = 1;
+				converting = false;
 				if(MainActivity.this != null){
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -439,7 +426,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				MainActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
 						dialogP.dismiss();
-						bool11 = false;
+						converting = false;
 					}
 				});
 			}
@@ -449,9 +436,9 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		 * Embeds the video thumbnail as PNG; the quality argument has no effect for PNG.
 		 */
 		private void coverart() {
-			if (filebmp1 == null) return;
+			if (thumbnail == null) return;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			filebmp1.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/,
+			thumbnail.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/,
 					bos);
 			byte[] bbyte = bos.toByteArray();
 			writeimage(bbyte);
@@ -459,7 +446,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 		/**
 		 * When the process fails to start, it retries once for the life of this activity.
-		 * very_first is never reset, so later failures only show a toast.
+		 * retries is never reset, so later failures only show a toast.
 		 */
 		public void processNotStartedCheck(boolean started) {
 			if (!started) {
@@ -467,11 +454,11 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 					MainActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							dialogP.dismiss();
-							bool11 = false;
-							if (very_first == 0) {
+							converting = false;
+							if (retries == 0) {
 								ffmp = new FfmpegTask();
 								ffmp.execute();
-								very_first++;
+								retries++;
 							} else {
 								Toast.makeText(MainActivity.this, getResources().getString(R.string.please_try), Toast.LENGTH_SHORT).show();
 							}
@@ -594,9 +581,9 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 		con_type = position;
 		if(position ==0){
-			spinner1.setEnabled(true);
+			bitrateSpinner.setEnabled(true);
 		}else{
-			spinner1.setEnabled(false);
+			bitrateSpinner.setEnabled(false);
 		}
 	}
 
@@ -628,7 +615,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		albumEt.setText(tagAlbum);
 		genreEt.setText(tagGenre);
 		if(coverart_uri == null) {
-			imv_id3.setImageBitmap(filebmp1);
+			imv_id3.setImageBitmap(thumbnail);
 		} else {
 			imv_id3.setImageURI(coverart_uri);
 		}
@@ -714,24 +701,24 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 			basename = MoviePlayerActivity.movieList.get(pos).getTitle();
 			// Keeps only the part after "/" of the MIME type; the conversion step checks it for
 			// "avi".
-			fileNmeExt = MoviePlayerActivity.movieList.get(pos).getMimeType().split("\\/")[1];
-			filebmp1 = MoviePlayerActivity.movieList.get(pos).getThumb();
+			videoType = MoviePlayerActivity.movieList.get(pos).getMimeType().split("\\/")[1];
+			thumbnail = MoviePlayerActivity.movieList.get(pos).getThumb();
 
-			if (filebmp1 != null) {
-				imgView.setImageBitmap(filebmp1);
+			if (thumbnail != null) {
+				imgView.setImageBitmap(thumbnail);
 			} else {
 				int id_for_thumb = MoviePlayerActivity.movieList.get(pos).getid();
-				filebmp1 = MediaStore.Video.Thumbnails.getThumbnail(
+				thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
 						getContentResolver(), id_for_thumb,
 						MediaStore.Video.Thumbnails.MICRO_KIND, null);
-				if (filebmp1 != null) {
-					imgView.setImageBitmap(filebmp1);
+				if (thumbnail != null) {
+					imgView.setImageBitmap(thumbnail);
 				}
 			}
 			filenameText.setText(basename);
-			// nmeExt and basename hold the same title. The mp3 branch names its file from nmeExt
+			// mp3Name and basename hold the same title. The mp3 branch names its file from mp3Name
 			// and the other formats from basename.
-			nmeExt = basename;
+			mp3Name = basename;
 		}
 		// Request 10 is the cover image picker opened from editId3Tags. imv_id3 is set only after
 		// that dialog has been shown.
@@ -839,7 +826,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 	public void onBackPressed() {
 		// The rating prompt appears on every exit until "no thanks" stores checksum=false.
-		boolean exit_check = getSharedPreferences("share", 0).getBoolean("checksum", true);
+		boolean exit_check = getSharedPreferences("share", MODE_PRIVATE).getBoolean("checksum", true);
 		if (exit_check) {
 			AlertDialog.Builder rate_dialog = new AlertDialog.Builder(MainActivity.this);
 			rate_dialog.setMessage(R.string.rate);
@@ -862,7 +849,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 			});
 			rate_dialog.setNegativeButton(R.string.no_thnk, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					SharedPreferences sp1 = MainActivity.this.getSharedPreferences("share", 0);
+					SharedPreferences sp1 = MainActivity.this.getSharedPreferences("share", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp1.edit();
 					editor.putBoolean("checksum", false);
 					editor.commit();
@@ -876,9 +863,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		}
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
-			boolean exit_check = getSharedPreferences("share", 0).getBoolean("checksum", true);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			boolean exit_check = getSharedPreferences("share", MODE_PRIVATE).getBoolean("checksum", true);
 			if (exit_check) {
 				AlertDialog.Builder rate_dialog = new AlertDialog.Builder(MainActivity.this);
 				rate_dialog.setMessage(R.string.rate);
@@ -901,7 +887,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				});
 				rate_dialog.setNegativeButton(R.string.no_thnk, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences sp1 = MainActivity.this.getSharedPreferences("share", 0);
+						SharedPreferences sp1 = MainActivity.this.getSharedPreferences("share", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp1.edit();
 						editor.putBoolean("checksum", false);
 						editor.commit();
@@ -938,7 +924,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		@Override
 		protected Void doInBackground(Void... params) {
 			copyAssets();
-			SharedPreferences shprf = getSharedPreferences("copy", 0);
+			SharedPreferences shprf = getSharedPreferences("copy", MODE_PRIVATE);
 			SharedPreferences.Editor editor = shprf.edit();
 			editor.putBoolean("iscopy",true);
 			editor.commit();
@@ -963,7 +949,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 			cancelrename.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bool11 = false;
+					converting = false;
 					dialog1.dismiss();
 				}
 			});
@@ -984,8 +970,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 
 	/**
-	 * Constructing FfmpegController can throw, for a missing binary; that is handled as a process that
-	 * did not start.
+	 * Constructing FfmpegController can throw, for a missing binary; that is handled as a process
+	 * that did not start.
 	 */
 	private class FfmpegTask extends AsyncTask<String, Integer, String> {
 
@@ -994,9 +980,9 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 			try {
 				ffmpeg = new FfmpegController(MainActivity.this);
 				if(con_type == 0) {
-					ffmpegJob(fie_vid_p, bitrateData[0], bitrateData[1]);
+					ffmpegJob(videoFile, bitrateData[0], bitrateData[1]);
 				}else {
-					ffmpegJob(fie_vid_p, null, null);
+					ffmpegJob(videoFile, null, null);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

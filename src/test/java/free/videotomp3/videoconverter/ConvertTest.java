@@ -49,8 +49,8 @@ public class ConvertTest {
 	@Test
 	public void convertsToCbrMp3WithTheThumbnailAsCover() throws Exception {
 		MainActivity main = mainWith(Host.video("clip.mp4", 3));
-		main.spinner1.setSelection(1);
-		main.convertBtn2.performClick();
+		main.bitrateSpinner.setSelection(1);
+		main.convertButton.performClick();
 		Host.until(() -> Host.confirmation() != null);
 		assertEquals("Destination: " + Host.output("clip.mp3"),
 				((TextView) Host.confirmation().findViewById(R.id.destination)).getText().toString());
@@ -71,9 +71,9 @@ public class ConvertTest {
 	@Test
 	public void convertsToVbrMp3AndWma() throws Exception {
 		MainActivity main = mainWith(Host.video("clip.mp4", 2));
-		main.spinner1.setSelection(5);
+		main.bitrateSpinner.setSelection(5);
 		assertTrue(new Mp3File(Host.convert(main)).isVbr());
-		main.spinner2.setSelection(4);
+		main.formatSpinner.setSelection(4);
 		Host.idle();
 		assertEquals("wmav2", Host.codec(Host.convert(main)));
 	}
@@ -88,7 +88,7 @@ public class ConvertTest {
 		setting.findViewById(R.id.button_ok1).performClick();
 		assertTrue(setting.isFinishing());
 
-		main.spinner2.setSelection(2);
+		main.formatSpinner.setSelection(2);
 		Host.idle();
 		File wav = Host.convert(main);
 		assertEquals(new File(folder, "clip.wav"), wav);
@@ -134,7 +134,7 @@ public class ConvertTest {
 		Host.videos(real, empty, Host.ffmpeg(new File(real.getParent(), "clip.avi"), "-i", real.getPath()));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi");
-		main.convertBtn2.performClick();
+		main.convertButton.performClick();
 		assertEquals("This video or device is not supported", ShadowToast.getTextOfLatestToast());
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi-v7a");
 		String[] expected = {"Please pick a video first", "The video file is empty", "This video or device is not supported"};
@@ -142,12 +142,12 @@ public class ConvertTest {
 			if (row > 0) {
 				Host.pick(main, row);
 			}
-			main.convertBtn2.performClick();
+			main.convertButton.performClick();
 			assertEquals(expected[row], ShadowToast.getTextOfLatestToast());
 		}
 		Host.pick(main, 0);
-		main.convertBtn2.performClick();
-		main.convertBtn2.performClick();
+		main.convertButton.performClick();
+		main.convertButton.performClick();
 		assertEquals("A conversion is already running", ShadowToast.getTextOfLatestToast());
 		Host.until(() -> Host.confirmation() != null);
 		Host.confirmation().findViewById(R.id.button_folder_cancel1).performClick();
@@ -159,7 +159,7 @@ public class ConvertTest {
 	@Test
 	public void cancelDeletesThePartialOutput() throws Exception {
 		MainActivity main = mainWith(Host.video("long.mp4", 600));
-		main.convertBtn2.performClick();
+		main.convertButton.performClick();
 		Host.until(() -> Host.confirmation() != null);
 		Host.confirmation().findViewById(R.id.button_ok1).performClick();
 		Host.until(() -> MainActivity.file1.exists() && main.ffmpeg != null && main.ffmpeg.process != null);

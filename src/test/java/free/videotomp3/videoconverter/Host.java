@@ -138,7 +138,7 @@ class Host {
 
 	/** Presses convert and waits until the job, tags included, is done. */
 	static File convert(MainActivity main) {
-		run(main.convertBtn2, () -> main.ffmpeg);
+		run(main.convertButton, () -> main.ffmpeg);
 		return MainActivity.file1;
 	}
 

@@ -29,7 +29,7 @@ public class MainScreenTest {
 		for (int id : new int[] {R.id.adView, R.id.imageView1, R.id.tvMainName, R.id.gallery, R.id.spin, R.id.meta, R.id.conversion}) {
 			assertNotNull(main.findViewById(id));
 		}
-		Spinner formats = main.spinner2;
+		Spinner formats = main.formatSpinner;
 		StringBuilder entries = new StringBuilder();
 		for (int i = 0; i < formats.getCount(); i++) {
 			entries.append(formats.getItemAtPosition(i)).append(' ');
@@ -39,7 +39,7 @@ public class MainScreenTest {
 
 	@Test
 	public void bitrateIsForMp3Only() {
-		Spinner formats = main.spinner2;
+		Spinner formats = main.formatSpinner;
 		formats.setSelection(1);
 		Host.idle();
 		assertFalse(main.findViewById(R.id.spin).isEnabled());
