@@ -41,7 +41,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Vector;
 
 import org.cmc.music.common.ID3WriteException;
@@ -53,11 +52,10 @@ import org.cmc.music.myid3.MyID3;
 
 public class ActivityS2 extends ActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
-	File dir;
 	File folder;
-	File f1;
+	File selectedFile;
     static AudioListAdapter adapter;
-	String strf12;
+	String selectedPath;
 	private ArrayList<Audi_info> audioList;
 	String location1;
 	 File[] filter;
@@ -68,9 +66,7 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 	Button okrename;
 	Button cancelrename;
 	Dialog dialog1;
-	boolean newClick;
 	List<String> audio_path;
-	EditText editsearch;
 	ListView songs_list;
 	int position;
 	String song_file_name;
@@ -80,7 +76,6 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 	ImageView imv_id3;
 	Uri coverart_uri;
 	byte[] inputData = null;
-	String localLang;
 	String tagTitle;
 	String tagAlbum;
 	String tagArtist;
@@ -95,13 +90,12 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		SharedPreferences shprf =getSharedPreferences("location", 0);
+		SharedPreferences shprf =getSharedPreferences("location", MODE_PRIVATE);
 		// The output folder can be changed in preferences; this default is used until it is.
 		location1=shprf.getString("changed_loc", Environment.getExternalStorageDirectory()+"/Video To Audio Converter Extractor");
 		// Asks the media scanner to pick up audio in the output folder before its contents are
 		// listed.
 		MediaScannerUtils.scanMedia(getApplicationContext(), new String[] { location1 },new String[] {"audio/*"});
-		localLang = Locale.getDefault().getLanguage();
 		
 		File chk=new File(location1);
 		// When the folder is missing, only the toolbar and ad are set up. songs_list stays unset
@@ -177,10 +171,10 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 	            @Override
 	        	public void onClick(DialogInterface dialog, int which) 
 	            {
-		            // strf12 and f1 are refreshed on every menu choice; the tag editor and
-		            // writeimage later act on whatever file they point to.
-		            strf12= folder.getAbsolutePath().toString()+File.separator+song.get(position);
-		            f1=new File(strf12);
+		            // selectedPath and selectedFile are refreshed on every menu choice; the tag
+		            // editor and writeimage later act on whatever file they point to.
+		            selectedPath= folder.getAbsolutePath()+File.separator+song.get(position);
+		            selectedFile=new File(selectedPath);
 		            if(which==0)
 		            {
 		            	  Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -440,13 +434,13 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 		}} 
 	}
 	/**
-	 * Rewrites the tags of the file at strf12. When bbyte is non-null, the picture list is
+	 * Rewrites the tags of the file at selectedPath. When bbyte is non-null, the picture list is
 	 * replaced by that single image; when it is null, the tags read from the file are written back
 	 * unchanged.
 	 */
 	public void writeimage(final byte[] bbyte) 
 	{
-		 final File src = new File(strf12);
+		 final File src = new File(selectedPath);
 		 MusicMetadataSet src_set = null;
 		 try 
 		 {
@@ -466,8 +460,8 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 			if(bbyte!=null)
 	          {
 				Vector<ImageData> fileList = new Vector<ImageData>();
-				ImageData ImageData = new ImageData(bbyte, "", "", 1);
-				fileList.add(ImageData);
+				ImageData data = new ImageData(bbyte, "", "", 1);
+				fileList.add(data);
 				((MusicMetadata) meta).setPictureList(fileList);	
 			  }
 		try 
@@ -512,7 +506,8 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * mp3metadata reads from f1, so the menu click must set f1 before this runs.
+	 * mp3metadata reads from selectedFile, so the menu click must set selectedFile before this
+	 * runs.
 	 */
 	public void editId3Tags() 
 	{
@@ -588,7 +583,7 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 						{
 							// The text tags are written first; writeimage then reads the file
 							// again so the cover is added on top of the new tags.
-							addId3Tags(f1, tagArtist, tagAlbum, tagTitle, tagGenre,tagYear);
+							addId3Tags(selectedFile, tagArtist, tagAlbum, tagTitle, tagGenre,tagYear);
 						} 
 						catch (ID3WriteException e)
 						{
@@ -637,7 +632,7 @@ public class ActivityS2 extends ActionBarActivity implements View.OnClickListene
 	private void mp3metadata() 
 	{
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		Uri uri = Uri.fromFile(f1);
+		Uri uri = Uri.fromFile(selectedFile);
 		mediaMetadataRetriever.setDataSource(this, uri);
 		tagTitle = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 		tagAlbum = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
@@ -789,13 +784,13 @@ public boolean onOptionsItemSelected(MenuItem item)
      // Index i walks files and rows together; both were built in the same loader pass.
      for (int i = 0; i < files.size(); i++)
      {
-      String pathy = null;
+      String path = null;
       // Each file gets its own retriever, released once its picture is read.
       MediaMetadataRetriever mmr = new MediaMetadataRetriever();
       try
       {
-       pathy = files.get(i).toString();
-       mmr.setDataSource(pathy);
+       path = files.get(i).toString();
+       mmr.setDataSource(path);
       }
       catch (Exception ex)
       {
