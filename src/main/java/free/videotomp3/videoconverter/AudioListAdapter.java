@@ -1,7 +1,6 @@
 package free.videotomp3.videoconverter;
 
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +15,12 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class AudioListAdapter extends ArrayAdapter<Audi_info> {
 
 	Context context;
 	private int layoutId;
 	ArrayList<Audi_info> audio_detail;
-	List<String> new_file;
-	MediaMetadataRetriever mmr;
 	private ImageLoader imageLoader;
 	private ImageLoaderConfiguration config;
 	public AudioListAdapter(Context con, int layoutResourceId,ArrayList<Audi_info> song) {
@@ -32,7 +28,6 @@ public class AudioListAdapter extends ArrayAdapter<Audi_info> {
 		this.context = con;
 		this.layoutId = layoutResourceId;
 		this.audio_detail = song;
-		this.new_file = new ArrayList<String>();
 		// ImageLoader is a process-wide singleton, so this setup is shared with every other user
 		// of it.
 		if (imageLoader == null) {

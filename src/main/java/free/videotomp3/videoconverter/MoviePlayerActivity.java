@@ -124,11 +124,11 @@ public class MovieLoader extends AsyncTask<String, Void, String> {
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-		Intent vid_boost = new Intent();
-		vid_boost.putExtra("position", position);
+		Intent result = new Intent();
+		result.putExtra("position", position);
 		// Result code 2 carries the row index, which matches movieList order because the adapter
 		// is built from that list.
-		setResult(2, vid_boost);
+		setResult(2, result);
 		if(thumbload!=null)
 		{
 			thumbload.cancel(true);

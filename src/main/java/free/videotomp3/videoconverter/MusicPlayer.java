@@ -54,13 +54,13 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 	SeekBar seekbar;
 	int prog_min,prog_max;
 	File file1;
-	RangeSeekBar<Integer> seekBar;
+	RangeSeekBar<Integer> rangeSeekBar;
 	RelativeLayout seekBarLayout;
 	Visualizer mVisualizer;
 	Visualizerview mVisualizerView;
 	ImageView play_pause_but;
 	String path,name;
-	TextView curren_dur,max_dur,min_dur;
+	TextView current_dur,max_dur,min_dur;
 	int duration;
 	Button trim;
 	AdView adView;
@@ -72,17 +72,15 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 	File outFile;
 	FfmpegTask ffmp;
 	FfmpegController ffmpeg=null;
-	boolean finish=false;
+	boolean completed=false;
 	String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
-
-	int position_of_music;
 
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
 			if(mMediaPlayer != null){
 				int currentDuration = mMediaPlayer.getCurrentPosition();
 				seekbar.setProgress( currentDuration );
-				curren_dur.setText(convert(currentDuration));
+				current_dur.setText(convert(currentDuration));
 				// Reschedules itself every 100 ms for as long as the player exists. onPause nulls
 				// the player when finishing, and onDestroy otherwise; that is what stops the loop.
 				mHandler.postDelayed(this, 100);
@@ -127,7 +125,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 
 		min_dur=(TextView) findViewById(R.id.textView1);
 		max_dur=(TextView) findViewById(R.id.textView2);
-		curren_dur=(TextView) findViewById(R.id.textView3);
+		current_dur=(TextView) findViewById(R.id.textView3);
 
 		play_pause_but.setOnClickListener(this);
 
@@ -138,10 +136,10 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		updateProgressBar();
 
 		seekbar.setOnSeekBarChangeListener(this);//for setting seekbar progress change listener
-		seekBar = new RangeSeekBar<>(0, duration, MusicPlayer.this);//new rangeseekbar
+		rangeSeekBar = new RangeSeekBar<>(0, duration, MusicPlayer.this);//new rangeseekbar
 
-		seekBarLayout.addView(seekBar);
-		seekBar.setOnRangeSeekBarChangeListener(this);//for setting range seekbar change listener
+		seekBarLayout.addView(rangeSeekBar);
+		rangeSeekBar.setOnRangeSeekBarChangeListener(this);//for setting range seekbar change listener
 		trim.setOnClickListener(this);
 		// The trim range starts as the whole file. Both bars work in milliseconds.
 		prog_max=duration;
@@ -243,12 +241,12 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 
 				mMediaPlayer.start();
 				mVisualizer.setEnabled(true);
-				finish=false;
+				completed=false;
 			}
 			else {
 				// After the track has played to completion, the next click starts playback, and
 				// the ones after it toggle again.
-				if(finish){mMediaPlayer.start();finish=false;}
+				if(completed){mMediaPlayer.start();completed=false;}
 				else{
 					if(mMediaPlayer.isPlaying())
 					{ 
@@ -330,9 +328,9 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 						// truncation. For example, 12,750 to 45,300 ms becomes start 12 s and
 						// length 45 - 12 = 33 s.
 						int convert_min=(int) (prog_min/1000.0);
-						int convet_max=(int)(prog_max/1000.0);
+						int convert_max=(int)(prog_max/1000.0);
 
-						ffmpeg.Trim_audio(fileToConvert, file1, convert_min, (convet_max-convert_min), shell);
+						ffmpeg.Trim_audio(fileToConvert, file1, convert_min, (convert_max-convert_min), shell);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -473,15 +471,15 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 
 	@Override
 	public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue,Integer maxValue) {
-		if(prog_min!=(int)minValue)mMediaPlayer.seekTo((int)minValue);
+		if(prog_min!=minValue)mMediaPlayer.seekTo(minValue);
 		// Seeks to one second before a moved end thumb so the user hears the last second before
 		// the cut point.
-		if(prog_max!=(int)maxValue)mMediaPlayer.seekTo((int)maxValue-1000);
+		if(prog_max!=maxValue)mMediaPlayer.seekTo(maxValue-1000);
 		prog_min=minValue;prog_max=maxValue;
 		max_dur.setText(convert(prog_max));	
 		min_dur.setText(convert(prog_min));
-		seekbar.setSecondaryProgress((int)minValue);
-		seekbar.setProgress((int)minValue);
+		seekbar.setSecondaryProgress(minValue);
+		seekbar.setProgress(minValue);
 		interstitialAd=new InterstitialAd(this);
 		interstitialAd.setAdUnitId(AD_UNIT_ID);
 		AdRequest adRequest1 = new AdRequest.Builder().build();
@@ -490,7 +488,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 	}
 
 	public void onCompletion(MediaPlayer mp) {
-		finish=true;
+		completed=true;
 	}
 
 	private void copyAssets() {

@@ -65,11 +65,11 @@ public class TrimTest {
 
 	/** Drags the range bar's thumb from one time to another, in ms of the 6 s file. */
 	private static void drag(MusicPlayer player, int from, int to) {
-		float half = player.seekBar.getHeight() / 2f;
-		float[] x = {half + from * (player.seekBar.getWidth() - 2 * half) / 6000, half + to * (player.seekBar.getWidth() - 2 * half) / 6000};
+		float half = player.rangeSeekBar.getHeight() / 2f;
+		float[] x = {half + from * (player.rangeSeekBar.getWidth() - 2 * half) / 6000, half + to * (player.rangeSeekBar.getWidth() - 2 * half) / 6000};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < 3; i++) {
-			player.seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], x[Math.min(i, 1)], half, 0));
+			player.rangeSeekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], x[Math.min(i, 1)], half, 0));
 		}
 	}
 
