@@ -93,7 +93,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 	ImageView imv_id3,imgView;
 	TextView filenameText;
 	Spinner bitrateSpinner, formatSpinner;
-	static File file1;
+	static File audioFile;
 
 	public MainActivity() {
 	}
@@ -220,50 +220,50 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 							// others.
 							if(con_type == 0) {
 								bitrateData = retrieveBitrateValuesFromSpinner(bitrateSpinner);
-								file1 = new File(aud_path + File.separator + mp3Name + ".mp3");
+								audioFile = new File(aud_path + File.separator + mp3Name + ".mp3");
 								// Tries "name.mp3", then "name-0.mp3", "name-1.mp3" and so on, and
 								// stops at the first name that does not exist. Example: if
 								// "clip.mp3" and "clip-0.mp3" exist, the output is "clip-1.mp3".
 								// The loop ends only through the break.
 								for (int r = 0; r < r + 1; r++) {
-									if (file1.exists()) {
-										file1 = new File(aud_path + File.separator + mp3Name + "-" + r + ".mp3");
+									if (audioFile.exists()) {
+										audioFile = new File(aud_path + File.separator + mp3Name + "-" + r + ".mp3");
 									} else {
 										break;
 									}
 								}
 							}else if(con_type == 1){
-								file1 = new File(aud_path + File.separator + basename + ".aac");
+								audioFile = new File(aud_path + File.separator + basename + ".aac");
 								for (int r = 0; r < r + 1; r++) {
-									if (file1.exists()) {
-										file1 = new File(aud_path + File.separator + basename + "-" + r + ".aac");
+									if (audioFile.exists()) {
+										audioFile = new File(aud_path + File.separator + basename + "-" + r + ".aac");
 									} else {
 										break;
 									}
 								}
 							}else if(con_type == 2){
-								file1 = new File(aud_path + File.separator + basename + ".wav");
+								audioFile = new File(aud_path + File.separator + basename + ".wav");
 								for (int r = 0; r < r + 1; r++) {
-									if (file1.exists()) {
-										file1 = new File(aud_path + File.separator + basename + "-" + r + ".wav");
+									if (audioFile.exists()) {
+										audioFile = new File(aud_path + File.separator + basename + "-" + r + ".wav");
 									} else {
 										break;
 									}
 								}
 							} else if(con_type == 3){
-								file1 = new File(aud_path + File.separator + basename + ".m4a");
+								audioFile = new File(aud_path + File.separator + basename + ".m4a");
 								for (int r = 0; r < r + 1; r++) {
-									if (file1.exists()) {
-										file1 = new File(aud_path + File.separator + basename + "-" + r + ".m4a");
+									if (audioFile.exists()) {
+										audioFile = new File(aud_path + File.separator + basename + "-" + r + ".m4a");
 									} else {
 										break;
 									}
 								}
 							}else if(con_type == 4){
-								file1 = new File(aud_path + File.separator + basename + ".wma");
+								audioFile = new File(aud_path + File.separator + basename + ".wma");
 								for (int r = 0; r < r + 1; r++) {
-									if (file1.exists()) {
-										file1 = new File(aud_path + File.separator + basename + "-" + r + ".wma");
+									if (audioFile.exists()) {
+										audioFile = new File(aud_path + File.separator + basename + "-" + r + ".wma");
 									} else {
 										break;
 									}
@@ -374,7 +374,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				aBuilder.setOngoing(false);
 				aBuilder.setContentText(getResources().getString(R.string.completed));
 				Intent inten = new Intent(Intent.ACTION_VIEW);
-				inten.setDataAndType(Uri.fromFile(file1), "audio/*");
+				inten.setDataAndType(Uri.fromFile(audioFile), "audio/*");
 				inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent contentIntent = PendingIntent.getActivity(MainActivity.this, 0, inten, PendingIntent.FLAG_UPDATE_CURRENT);
 				aBuilder.setContentIntent(contentIntent);
@@ -384,7 +384,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				aNotificationManager.notify(id, aBuilder.build());
 				// The output is registered with the media scanner before tagging, so the scanned
 				// metadata may not include the new tags.
-				MediaScannerUtils.scanMedia(MainActivity.this, new String[]{file1.getAbsolutePath()}, new String[]{"audio/*"});
+				MediaScannerUtils.scanMedia(MainActivity.this, new String[]{audioFile.getAbsolutePath()}, new String[]{"audio/*"});
 				// Only mp3 output is tagged. Order matters. The video thumbnail, if it has one, is
 				// embedded first, then the text tags are written, and a picked cover image, if any,
 				// is written last so it replaces the thumbnail.
@@ -392,7 +392,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				coverart();
 				try {
 
-					addId3Tags(file1, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
+					addId3Tags(audioFile, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
 					if (coverart_uri != null) {
 						InputStream iStream = null;
 						try {
@@ -494,13 +494,13 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 				try {
 					if (ffmpeg != null) {
 						if (con_type == 0) {
-							ffmpeg.extractAudio(fileToConvert, file1, bitRateType, bitRate, callback);
+							ffmpeg.extractAudio(fileToConvert, audioFile, bitRateType, bitRate, callback);
 						} else if (con_type == 1) {
-							ffmpeg.extractAudio(fileToConvert, file1, bitRateType, bitRate, callback);
+							ffmpeg.extractAudio(fileToConvert, audioFile, bitRateType, bitRate, callback);
 						} else if (con_type == 2) {
-							ffmpeg.extractwav(fileToConvert, file1, bitRateType, bitRate, callback);
+							ffmpeg.extractwav(fileToConvert, audioFile, bitRateType, bitRate, callback);
 						}else{
-							ffmpeg.extract(fileToConvert, file1, bitRateType, bitRate, callback);
+							ffmpeg.extract(fileToConvert, audioFile, bitRateType, bitRate, callback);
 						}
 					}
 				} catch (IOException e) {
@@ -728,11 +728,11 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 		}
 	}
 	/**
-	 * Works on the static file1, so it always tags the most recent output file. A null bbyte keeps
-	 * the existing pictures but still rewrites the file.
+	 * Works on the static audioFile, so it always tags the most recent output file. A null bbyte
+	 * keeps the existing pictures but still rewrites the file.
 	 */
 	public static void writeimage(byte[] bbyte) {
-		File src = file1;
+		File src = audioFile;
 		MusicMetadataSet src_set = null;
 
 		try {
@@ -943,7 +943,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 			TextView et_name2 = (TextView) dialog1.findViewById(R.id.destination);
 			Button okrename = (Button) dialog1.findViewById(R.id.button_ok1);
 			Button cancelrename = (Button) dialog1.findViewById(R.id.button_folder_cancel1);
-			et_name2.setText(getResources().getString(R.string.destiny) + file1.toString());
+			et_name2.setText(getResources().getString(R.string.destiny) + audioFile.toString());
 			dialog1.show();
 
 			cancelrename.setOnClickListener(new OnClickListener() {
@@ -1016,8 +1016,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 									ffmpeg.process.destroy();
 
 									dialogP.dismiss();
-									if (file1.exists()) {
-										file1.delete();
+									if (audioFile.exists()) {
+										audioFile.delete();
 									}
 									if(interstitialAd.isLoaded()){
 										interstitialAd.show();

@@ -53,7 +53,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 	MediaPlayer mMediaPlayer;
 	SeekBar seekbar;
 	int prog_min,prog_max;
-	File file1;
+	File audioFile;
 	RangeSeekBar<Integer> rangeSeekBar;
 	RelativeLayout seekBarLayout;
 	Visualizer mVisualizer;
@@ -284,14 +284,14 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 				if(!name_only.contains("_ringtone"))
 					name_only = name_only + "_ringtone";
 
-				file1 = new File(aud_path+File.separator+name_only+".mp3");
+				audioFile = new File(aud_path+File.separator+name_only+".mp3");
 
 
 				// Tries name.mp3 first, then name-0.mp3, name-1.mp3 and so on until it finds a
 				// name not yet taken.
 				for(int r = 0; r>=0; r++){
-					if(file1.exists()){
-						file1 = new File(aud_path+File.separator+name_only+"-"+String.valueOf(r)+".mp3");
+					if(audioFile.exists()){
+						audioFile = new File(aud_path+File.separator+name_only+"-"+String.valueOf(r)+".mp3");
 					}
 					else break;
 				}
@@ -330,7 +330,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 						int convert_min=(int) (prog_min/1000.0);
 						int convert_max=(int)(prog_max/1000.0);
 
-						ffmpeg.Trim_audio(fileToConvert, file1, convert_min, (convert_max-convert_min), shell);
+						ffmpeg.Trim_audio(fileToConvert, audioFile, convert_min, (convert_max-convert_min), shell);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -359,7 +359,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		public void processComplete(int exitValue) {
 			if (exitValue == 0) {
 				dialogP.dismiss();
-				MediaScannerUtils.scanMedia(MusicPlayer.this, new String[] {file1.getAbsolutePath() },new String[] {"audio/*"});
+				MediaScannerUtils.scanMedia(MusicPlayer.this, new String[] {audioFile.getAbsolutePath() },new String[] {"audio/*"});
 				setResult(100);
 				
 				if(MusicPlayer.this != null){
@@ -372,7 +372,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 							NotificationCompat.Builder aBuilder = new NotificationCompat.Builder(MusicPlayer.this);
 							NotificationManager aNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 							Intent inten = new Intent(android.content.Intent.ACTION_VIEW);
-							inten.setDataAndType(Uri.fromFile(file1), "audio/*");
+							inten.setDataAndType(Uri.fromFile(audioFile), "audio/*");
 							inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							PendingIntent contentIntent  = PendingIntent.getActivity(MusicPlayer.this, 0, inten, PendingIntent.FLAG_UPDATE_CURRENT);
 							aBuilder.setContentIntent(contentIntent);
@@ -556,7 +556,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 			Button okrename=(Button) dialog1.findViewById(R.id.button_ok1);
 			Button cancelrename=(Button) dialog1.findViewById(R.id.button_folder_cancel1);
 
-			et_name2.setText(getResources().getString(R.string.destiny)+file1.toString());
+			et_name2.setText(getResources().getString(R.string.destiny)+audioFile.toString());
 			dialog1.show();
 			cancelrename.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -597,7 +597,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		protected void onPreExecute() {
 			super.onPreExecute();
 			dialogP = new ProgressDialog(MusicPlayer.this);      
-			dialogP.setMessage(getResources().getString(R.string.destiny)+":"+file1);
+			dialogP.setMessage(getResources().getString(R.string.destiny)+":"+audioFile);
 			dialogP.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialogP.setCancelable(false);
 			dialogP.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel),new DialogInterface.OnClickListener() {
@@ -608,7 +608,7 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 
 						ffmpeg.process.destroy();
 						dialogP.dismiss();
-						if(file1.exists()) file1.delete();
+						if(audioFile.exists()) audioFile.delete();
 						if (interstitialAd != null && interstitialAd.isLoaded()) {
 							interstitialAd.show();
 						}						

@@ -162,9 +162,9 @@ public class ConvertTest {
 		main.convertButton.performClick();
 		Host.until(() -> Host.confirmation() != null);
 		Host.confirmation().findViewById(R.id.button_ok1).performClick();
-		Host.until(() -> MainActivity.file1.exists() && main.ffmpeg != null && main.ffmpeg.process != null);
+		Host.until(() -> MainActivity.audioFile.exists() && main.ffmpeg != null && main.ffmpeg.process != null);
 		main.dialogP.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.until(() -> !Host.running(FfmpegController.class));
-		assertFalse(MainActivity.file1.exists());
+		assertFalse(MainActivity.audioFile.exists());
 	}
 }

@@ -139,7 +139,7 @@ class Host {
 	/** Presses convert and waits until the job, tags included, is done. */
 	static File convert(MainActivity main) {
 		run(main.convertButton, () -> main.ffmpeg);
-		return MainActivity.file1;
+		return MainActivity.audioFile;
 	}
 
 	/**

@@ -84,8 +84,8 @@ public class TrimTest {
 		Host.run(player.trim, () -> player.ffmpeg);
 		Host.until(player::isFinishing);
 		assertEquals(100, shadowOf(player).getResultCode());
-		assertEquals(Host.output("song_ringtone.mp3"), player.file1);
-		assertEquals(3000, new Mp3File(player.file1).getLengthInMilliseconds(), 100);
+		assertEquals(Host.output("song_ringtone.mp3"), player.audioFile);
+		assertEquals(3000, new Mp3File(player.audioFile).getLengthInMilliseconds(), 100);
 		shadowOf(songs).receiveResult(shadowOf(songs).peekNextStartedActivityForResult().intent, 100, null);
 		Host.until(() -> !Host.running(ActivityS2.CoverLoader.class));
 		assertEquals(Arrays.asList("song.mp3", "song_ringtone.mp3"), Host.names(songs));
@@ -96,8 +96,8 @@ public class TrimTest {
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "arm64-v8a");
 		MusicPlayer player = trim("tone_ringtone.mp3").get();
 		Host.run(player.trim, () -> player.ffmpeg);
-		assertEquals(Host.output("tone_ringtone-0.mp3"), player.file1);
-		assertTrue(player.file1.exists());
+		assertEquals(Host.output("tone_ringtone-0.mp3"), player.audioFile);
+		assertTrue(player.audioFile.exists());
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi-v7a");
 	}
 
