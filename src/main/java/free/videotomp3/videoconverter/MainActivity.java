@@ -795,11 +795,11 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 
 			try {
 				in = assetManager.open("file1");
-				File File1 = getDir("users",Context.MODE_PRIVATE);
-				if(!File1.exists()){
-					File1.mkdirs();
+				File usersDir = getDir("users",Context.MODE_PRIVATE);
+				if(!usersDir.exists()){
+					usersDir.mkdirs();
 				}
-				outFile = new File(File1+File.separator+"/ffmpeg");
+				outFile = new File(usersDir+File.separator+"/ffmpeg");
 				out = new FileOutputStream(outFile);
 				copyFile(in, out);
 				in.close();
@@ -940,20 +940,20 @@ public class MainActivity extends ActionBarActivity implements OnClickListener,O
 			dialog1.setContentView(R.layout.confirm_convert);
 			dialog1.setCancelable(false);
 			dialog1.setTitle(getResources().getString(R.string.conversion));
-			TextView et_name2 = (TextView) dialog1.findViewById(R.id.destination);
-			Button okrename = (Button) dialog1.findViewById(R.id.button_ok1);
-			Button cancelrename = (Button) dialog1.findViewById(R.id.button_folder_cancel1);
-			et_name2.setText(getResources().getString(R.string.destiny) + audioFile.toString());
+			TextView destination = (TextView) dialog1.findViewById(R.id.destination);
+			Button okButton = (Button) dialog1.findViewById(R.id.button_ok1);
+			Button cancelButton = (Button) dialog1.findViewById(R.id.button_folder_cancel1);
+			destination.setText(getResources().getString(R.string.destiny) + audioFile);
 			dialog1.show();
 
-			cancelrename.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					converting = false;
 					dialog1.dismiss();
 				}
 			});
-			okrename.setOnClickListener(new OnClickListener() {
+			okButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -501,10 +501,10 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 		for (String filename : files) {
 			try {
 				InputStream in = assetManager.open("file1");
-				File toDir1 = getDir("users", MODE_PRIVATE);
-				if(!toDir1.exists()) toDir1.mkdirs();
+				File usersDir = getDir("users", MODE_PRIVATE);
+				if(!usersDir.exists()) usersDir.mkdirs();
 				// Every pass writes the asset "file1" to the same users/ffmpeg target.
-				outFile = new File(toDir1 + File.separator + "/ffmpeg");
+				outFile = new File(usersDir + File.separator + "/ffmpeg");
 				OutputStream out = new FileOutputStream(outFile);
 				copyFile(in, out);
 				in.close();
@@ -552,19 +552,19 @@ public class MusicPlayer extends ActionBarActivity implements MediaPlayer.OnComp
 			dialog1.setCancelable(false);
 			dialog1.setTitle(getResources().getString(R.string.conversion));
 
-			TextView et_name2=(TextView) dialog1.findViewById(R.id.destination);
-			Button okrename=(Button) dialog1.findViewById(R.id.button_ok1);
-			Button cancelrename=(Button) dialog1.findViewById(R.id.button_folder_cancel1);
+			TextView destination=(TextView) dialog1.findViewById(R.id.destination);
+			Button okButton=(Button) dialog1.findViewById(R.id.button_ok1);
+			Button cancelButton=(Button) dialog1.findViewById(R.id.button_folder_cancel1);
 
-			et_name2.setText(getResources().getString(R.string.destiny)+audioFile.toString());
+			destination.setText(getResources().getString(R.string.destiny)+audioFile);
 			dialog1.show();
-			cancelrename.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog1.dismiss();		
 				}
 			});
-			okrename.setOnClickListener(new View.OnClickListener() {
+			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ffmp=new FfmpegTask();
